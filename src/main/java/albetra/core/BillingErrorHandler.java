@@ -1,0 +1,20 @@
+package albetra.core;
+
+import app.billing.BillingManager;
+
+public class BillingErrorHandler implements BillingManager.ErrorListener {
+	public final MainActivity activity;
+
+	public BillingErrorHandler(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Callable from any thread, since the toast is always posted to the UI thread.
+	 */
+	public void showMessage(int resId) {
+		if (activity.isFinishing())
+			return;
+		activity.runOnUiThread(new ToastRunnable(this, resId));
+	}
+}

@@ -1,0 +1,48 @@
+package app.imageloader;
+
+import android.graphics.Bitmap;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ui.ItemAdapter;
+
+/**
+ * Delivers a bitmap on the main thread, but only if the request is still the current one for its
+ * token.
+ */
+public class DeliverBitmapRunnable implements Runnable {
+    public final ImageHandlerThread handler;
+    public final Object token;
+    public final ImageHandlerThread.Entry entry;
+    public final Bitmap bitmap;
+
+    public DeliverBitmapRunnable(final ImageHandlerThread handler, final Object token, final ImageHandlerThread.Entry entry, final Bitmap bitmap) {
+        this.handler = handler;
+        this.token = token;
+        this.entry = entry;
+        this.bitmap = bitmap;
+    }
+
+    @Override
+    public void run() {
+        // A holder that was rebound to a new request has a different entry, so this late result is
+        // dropped.
+        if (handler.pendingRequests.get(token) != null && handler.pendingRequests.get(token).equals(entry)) {
+            // The pending entry is removed before drawing so the same request cannot be delivered
+            // twice.
+            handler.pendingRequests.remove(token);
+            if (handler.listener != null) {
+                // The token is the view holder that requested the image
+                RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) token;
+                // The bitmap is set only when holder.e() is 0.
+                if (holder.e() == 0) {
+                    if (holder instanceof ItemAdapter.ItemViewHolder) {
+                        ((ItemAdapter.ItemViewHolder) holder).imageView.setImageBitmap(bitmap);
+                    } else if (holder instanceof ItemAdapter.ImageViewHolder) {
+                        ((ItemAdapter.ImageViewHolder) holder).imageView.setImageBitmap(bitmap);
+                    }
+                }
+            }
+        }
+    }
+}

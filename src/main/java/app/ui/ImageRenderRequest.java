@@ -1,0 +1,44 @@
+package app.ui;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import app.concurrent.HandlerHolder;
+import app.concurrent.ImageHost;
+import app.imageloader.BitmapLruCache;
+import albetra.core.model.ImagePart;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+/**
+ * Everything ImageComposeTask needs. The view and context are weak references so a pending render
+ * does not keep them alive.
+ */
+public class ImageRenderRequest {
+
+    public WeakReference<ImageView> imageViewRef;
+    public List<ImagePart> imageParts;
+    public WeakReference<Context> contextRef;
+    public BitmapLruCache bitmapCache;
+    public int height;
+    public int width;
+    /**
+     * A value of 1 means the square side is width; any other value means height.
+     */
+    public int sizeMode;
+    public ImageHost host;
+    public DoneListener listener;
+    public HandlerHolder handler;
+    /**
+     * Read only after drawing; true makes the task post null.
+     */
+    public boolean cancelled = false;
+
+    public ImageRenderRequest(ImageHost host, HandlerHolder handler) {
+        this.host = host;
+        this.handler = handler;
+    }
+
+    public interface DoneListener {}
+}

@@ -1,0 +1,21 @@
+package app.ui;
+
+import android.view.View;
+
+import albetra.core.MainActivity;
+
+public class RefreshClickListener implements View.OnClickListener {
+    public final MainActivity activity;
+
+    public RefreshClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        MainActivity mainActivity = this.activity;
+        int height = MainActivity.screenHeight;
+        mainActivity.loadDefaultParts();
+        this.activity.renderImage();
+    }
+}

@@ -1,0 +1,74 @@
+package app.ui;
+
+import android.app.Activity;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import albetra.core.MainActivity;
+import albetra.rabbit_bunny.avatarsmaker.R;
+
+/**
+ * Same as BackgroundImageLoader but decodes at a third of the screen size instead of a quarter.
+ */
+public class ScaledBackgroundLoader implements Runnable {
+
+    public final Activity activity;
+    public final ImageView imageView;
+    public final RelativeLayout layout;
+
+    public ScaledBackgroundLoader(final Activity activity, final ImageView imageView, final RelativeLayout layout) {
+        this.activity = activity;
+        this.imageView = imageView;
+        this.layout = layout;
+    }
+
+    @Override
+    public void run() {
+        // Skip all view work when the activity is already closing, because the views may be
+        // detached by then.
+        if (activity.isFinishing()) return;
+        // Делаем высоту изображения равной его ширине в портретном режиме
+        // В ландшафтном устанавливаем высоту в соответствии с layout
+        if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+            //noinspection SuspiciousNameCombination
+            int height = imageView.getWidth();
+            // In portrait the image is made square from its measured width, so this must run after
+            // layout.
+            imageView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+        } else
+            imageView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, layout.getHeight()));
+        // Shown only after its size is set, so it never flashes at the wrong height.
+        imageView.setVisibility(View.VISIBLE);
+        try {
+            // Создаём опции загрузки изображения
+            BitmapFactory.Options options = AppUtils.decodeBitmapBounds(activity.getResources(), R.drawable.other_apps_bg);
+            BitmapFactory.Options opts = new BitmapFactory.Options();
+            // Вычисляем уменьшение разрешения изображения при загрузке на основании текущего разрешения экрана
+            opts.inSampleSize = AppUtils.calculateInSampleSize(options, MainActivity.screenWidth / 3, MainActivity.screenHeight / 3);
+            // Загружаем изображение
+            Bitmap bmp = BitmapFactory.decodeResource(activity.getResources(), R.drawable.other_apps_bg, opts);
+            imageView.setImageBitmap(bmp);
+        } catch (OutOfMemoryError err) {
+            // On out-of-memory the image stays empty but the layout step below still runs.
+            err.printStackTrace();
+        }
+        imageView.post(new Runnable() {
+            @Override
+            public void run() {
+                // Проверяем ориентацию еще раз
+                if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                    // Runs after the next layout pass so the image height read here is the new
+                    // one.
+                    layout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, imageView.getHeight()));
+                    layout.setVisibility(View.VISIBLE);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,22 @@
+package app.ui;
+
+import android.view.View;
+
+import albetra.core.MainActivity;
+
+/**
+ * Shares the activity's current video to the YouTube app.
+ */
+public class ShareYoutubeListener implements View.OnClickListener {
+    public final MainActivity activity;
+
+    public ShareYoutubeListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        MainActivity mainActivity = activity;
+        Utils.shareVideo(mainActivity, mainActivity.videoPath, "com.google.android.youtube");
+    }
+}

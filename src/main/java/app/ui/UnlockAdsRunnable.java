@@ -1,0 +1,32 @@
+package app.ui;
+
+import android.content.SharedPreferences;
+
+import albetra.core.MainActivity;
+
+public class UnlockAdsRunnable implements Runnable {
+    public final MainActivity.ErrorListener outer;
+
+    public UnlockAdsRunnable(MainActivity.ErrorListener outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void run() {
+        if (outer.activity.isFinishing()) {
+            return;
+        }
+        c.w.a.u();
+        c.w.a.Q(outer.activity);
+        c.w.a.P();
+        SharedPreferences.Editor editor = PreferencesStore.instance.preferences.edit();
+        editor.putBoolean("PREF_AD_REMOVED", true);
+        editor.apply();
+        SharedPreferences.Editor editor2 = PreferencesStore.instance.preferences.edit();
+        editor2.putBoolean("PREF_UNLOCKED_PACKS", true);
+        editor2.apply();
+        MainActivity activity = outer.activity;
+        int height = MainActivity.screenHeight;
+        activity.setupLayerAdapter();
+    }
+}

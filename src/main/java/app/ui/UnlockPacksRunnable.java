@@ -1,0 +1,26 @@
+package app.ui;
+
+import android.content.SharedPreferences;
+
+import albetra.core.MainActivity;
+
+public class UnlockPacksRunnable implements Runnable {
+    public final MainActivity.ErrorListener outer;
+
+    public UnlockPacksRunnable(MainActivity.ErrorListener outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void run() {
+        if (this.outer.activity.isFinishing()) {
+            return;
+        }
+        SharedPreferences.Editor editor = PreferencesStore.instance.preferences.edit();
+        editor.putBoolean("PREF_UNLOCKED_PACKS", true);
+        editor.apply();
+        MainActivity mainActivity = this.outer.activity;
+        int height = MainActivity.screenHeight;
+        mainActivity.setupLayerAdapter();
+    }
+}

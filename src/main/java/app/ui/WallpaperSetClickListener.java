@@ -1,0 +1,82 @@
+package app.ui;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Toast;
+
+import albetra.core.MainActivity;
+import albetra.rabbit_bunny.avatarsmaker.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class WallpaperSetClickListener implements View.OnClickListener {
+    public final MainActivity activity;
+
+    public WallpaperSetClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        MainActivity mainActivity = this.activity;
+        int height = MainActivity.screenHeight;
+        File wallpaperFile = new File(mainActivity.getCacheDir(), "wallpaper.png");
+        if (!wallpaperFile.exists()) {
+            try {
+                if (!wallpaperFile.createNewFile()) {
+                    Toast.makeText(mainActivity.getApplicationContext(), R.string.wallpaper_was_not_set, 1).show();
+                    return;
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+                Toast.makeText(mainActivity.getApplicationContext(), R.string.wallpaper_was_not_set, 1).show();
+                return;
+            }
+        }
+        Bitmap result = AppUtils.composeAvatar(mainActivity, mainActivity.imageParts, MainActivity.screenWidth, MainActivity.screenHeight, MainActivity.screenOrientation);
+        if (result == null) {
+            e.a.b.a.a.u(mainActivity, R.string.wallpaper_was_not_set, 1);
+            return;
+        }
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(wallpaperFile);
+            result.compress(Bitmap.CompressFormat.PNG, 100, out);
+            try {
+                out.flush();
+                out.close();
+            } catch (IOException closeError) {
+                closeError.printStackTrace();
+            }
+        } catch (IOException | NullPointerException writeError) {
+            writeError.printStackTrace();
+            if (out != null) {
+                try {
+                    out.flush();
+                    out.close();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
+                }
+            }
+        } catch (Throwable th) {
+            if (out != null) {
+                try {
+                    out.flush();
+                    out.close();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
+                }
+            }
+            throw th;
+        }
+        e.e.a.a.e_2 uCropBuilder = e.b.b.d.a.a(Uri.fromFile(wallpaperFile));
+        uCropBuilder.a(16, 9);
+        int orientation = MainActivity.screenOrientation;
+        int cropSize = orientation == 1 ? MainActivity.screenWidth : MainActivity.screenHeight;
+        uCropBuilder.b(cropSize, cropSize);
+        uCropBuilder.c(mainActivity);
+    }
+}

@@ -1,0 +1,38 @@
+package com.yandex.metrica.logger;
+
+import java.util.Locale;
+
+public class b_2 extends a {
+    public b_2(boolean value) {
+        super(value);
+    }
+
+    @Override
+    public String d(String message, Object[] args) {
+        if (args != null && args.length != 0) {
+            message = String.format(Locale.US, message, args);
+        }
+        StackTraceElement[] stacktrace = new Throwable().fillInStackTrace().getStackTrace();
+        String caller = "<unknown>";
+        // Skip the logger's own frames to find the calling class and method
+        for (int i = 5; i < stacktrace.length; i++) {
+            if (!p.a.contains(stacktrace[i].getClassName())) {
+                String className = stacktrace[i].getClassName();
+                className = className.substring(className.lastIndexOf(46) + 1);
+                caller = e.a.b.a.a.q(className.substring(className.lastIndexOf(36) + 1), ".").append(stacktrace[i].getMethodName()).toString();
+                break;
+            }
+        }
+        return String.format(Locale.US, "[%d] %s: %s", new Object[]{Long.valueOf(Thread.currentThread().getId()), caller, message});
+    }
+
+    @Override
+    public String a() {
+        return "";
+    }
+
+    @Override
+    public String b() {
+        return "AppMetricaDebug";
+    }
+}

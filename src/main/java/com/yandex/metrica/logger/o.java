@@ -1,0 +1,21 @@
+package com.yandex.metrica.logger;
+
+public final class o {
+    private static p a = new p(new b_2(false), false);
+
+    public static void a(String tag, Throwable throwable) {
+        a(tag, throwable, null);
+    }
+
+    public static void a(String tag, Throwable throwable, String format, Object... args) {
+    }
+
+    public static void a(String tag, String format, Object... args) {
+    }
+
+    public static void a(Throwable throwable, String format, Object... args) {
+    }
+
+    public static void b(String tag, String format, Object... args) {
+    }
+}
