@@ -1,5 +1,6 @@
 package albetra.core;
 
+import albetra.rabbit_bunny.avatarsmaker.R;
 import app.billing.BillingManager;
 
 public class BillingErrorHandler implements BillingManager.ErrorListener {
@@ -16,5 +17,13 @@ public class BillingErrorHandler implements BillingManager.ErrorListener {
 		if (activity.isFinishing())
 			return;
 		activity.runOnUiThread(new ToastRunnable(this, resId));
+	}
+
+	/**
+	 * Called when no product details could be loaded.
+	 */
+	@Override
+	public void onError() {
+		showMessage(R.string.error_load_products);
 	}
 }

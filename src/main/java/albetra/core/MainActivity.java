@@ -77,9 +77,8 @@ import com.theartofdev.edmodo.cropper.CropImage;
 import com.yandex.metrica.YandexMetrica;
 
 import app.ui.AdapterGrowTask;
-import app.ui.AddSlotsClickListener;
-import app.ui.AppsBackgroundLoader;
 import app.ui.AvatarImageUtils;
+import app.ui.BackgroundImageLoader;
 import app.ui.BannerAdapter;
 import app.ui.BannerCheckTask;
 import app.ui.BannerJsonCallback;
@@ -87,18 +86,16 @@ import app.ui.BannerLoader;
 import app.ui.BannerManager;
 import app.ui.BitmapRequest;
 import app.ui.BoughtDialogTask;
-import app.ui.CloseShareClickListener;
 import app.ui.CodeEntryClickListener;
 import app.ui.ConnectedActionClick;
 import app.ui.DebugModeCheckListener;
 import app.ui.DebugModeToggleListener;
-import app.ui.DialogCloseClickListener;
+import app.ui.CloseListener;
 import app.ui.FacebookShareClickListener;
 import app.ui.FolderPickerClick;
-import app.ui.GalleryBackClickListener;
 import app.ui.HideViewClickListener;
 import app.ui.ImageAnimationTask;
-import app.ui.ImageCellAdapter;
+import app.ui.ItemAdapter;
 import app.ui.ImageComposeTask;
 import app.ui.ImageRenderRequest;
 import app.ui.LaunchClick;
@@ -106,15 +103,12 @@ import app.ui.MainActivityBinder;
 import app.ui.MenuLayoutRunnable;
 import app.ui.ModeSwitchClick;
 import app.ui.OpenVkLinkClick;
-import app.ui.OtherAppsClickListener;
-import app.ui.PlaySoundsCheckListener;
+import app.ui.OpenDialogClickListener;
 import app.ui.PlaySoundsClickListener;
 import app.ui.PreferencesStore;
 import app.ui.PurchaseAdapter;
-import app.ui.PurchaseCallback;
-import app.ui.PurchasesClickListener;
+import app.ui.PurchaseDialogListener;
 import app.ui.RandomizeClickListener;
-import app.ui.RateAppClickListener;
 import app.ui.RateClickListener;
 import app.ui.RecentColorListener;
 import app.ui.RefreshClick;
@@ -123,13 +117,13 @@ import app.ui.RotateMenuClickListener;
 import app.ui.ScaledBackgroundLoader;
 import app.ui.ScreenRecordClickListener;
 import app.ui.ScreenRecorder;
-import app.ui.SettingsBackClickListener;
 import app.ui.ShareAppClickListener;
 import app.ui.ShareClickListener;
 import app.ui.ShareInstagramListener;
 import app.ui.ShareVideoClick;
 import app.ui.ShareYoutubeListener;
 import app.ui.SpanCountClickListener;
+import app.ui.SpanResetListener;
 import app.ui.StoragePermissionClickListener;
 import app.ui.ToggleViewClickListener;
 import app.ui.WallpaperSetClickListener;
@@ -169,7 +163,7 @@ import org.json.JSONObject;
  * Главный класс приложению
  */
 
-public class MainActivity extends Activity implements ImageCellAdapter.Host {
+public class MainActivity extends Activity implements ItemAdapter.Host {
 
     public int currentScreen = 0; //host screen - values: 0 (main), 1 (settings), 2 (gallery), 3 (banners)
 
@@ -266,17 +260,21 @@ public class MainActivity extends Activity implements ImageCellAdapter.Host {
     public ImageView bannerImage;
     public FrameLayout appAdBanner;
 
-    public final BillingManager.ErrorListener billingErrorListener = new MainActivityBillingListener(this);
+    public final BillingManager.ErrorListener billingErrorListener = new BillingErrorHandler(this);
 
-    public final ImageRenderRequest.DoneListener renderListener = new ImageRenderRequest.DoneListener() {
-    };
+    public final ImageRenderRequest.DoneListener renderListener = new RenderDoneListener(this);
 
     public final BannerManager.BannerListener activityCallback = new ActivityCallback(this);
 
     public final ImageHandlerThread.Listener<RecyclerView.ViewHolder> hostViewListener = new ImageHandlerThread.Listener<RecyclerView.ViewHolder>() {
     };
 
-    public final AdManager.AdCallback adHostCallback = new AdManager.AdCallback() {
+    public final AdManager.AdCallback adHostCallback = new MainActivityAdCallback();
+
+    /** The ad callback while this activity is resumed; AdManager reads its activity. */
+    public class MainActivityAdCallback implements AdManager.AdCallback {
+        public final MainActivity activity = MainActivity.this;
+
         @Override
         public void onReward() {
             if (currentScreen == 2) {
@@ -307,7 +305,7 @@ public class MainActivity extends Activity implements ImageCellAdapter.Host {
                 handler.postDelayed(new BoughtDialogTask(MainActivity.this), 500L);
             }
         }
-    };
+    }
 
     public static void loadBanners(MainActivity mainActivity) {
         if (!AvatarImageUtils.isConnectedToNetwork(mainActivity)) {
@@ -390,7 +388,7 @@ public class MainActivity extends Activity implements ImageCellAdapter.Host {
     public static void showPurchasesDialog(MainActivity activity) {
         // The SKU map is copied, so the dialog's adapter does not see later changes made by the
         // billing manager.
-        HashMap skuDetails = new HashMap<>(activity.billingManager.skuDetails);
+        HashMap skuDetails = new HashMap<>(activity.billingManager.skuDetailsMap);
         AlertDialog purchasesDialog = null;
         // Only one dialog is tracked in dialog. Any earlier one is dismissed before this one
         // replaces it.
@@ -398,7 +396,7 @@ public class MainActivity extends Activity implements ImageCellAdapter.Host {
             activity.dialog.dismiss();
             activity.dialog = null;
         }
-        PurchaseCallback purchaseCallback = new PurchaseCallback(activity);
+        PurchaseDialogListener purchaseCallback = new PurchaseDialogListener(activity);
         // While finishing, no dialog is built. dialog becomes null and nothing is shown.
         if (!activity.isFinishing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -415,7 +413,7 @@ public class MainActivity extends Activity implements ImageCellAdapter.Host {
             purchaseTitle.setTypeface(font);
             purchasesList.setAdapter(new PurchaseAdapter(activity, skuDetails, R.layout.purchase_list_item, purchases, purchaseCallback));
             purchasesDialog = builder.create();
-            closeButton.setOnClickListener(new DialogCloseClickListener(purchasesDialog));
+            closeButton.setOnClickListener(new CloseListener(purchasesDialog));
             if (purchasesDialog.getWindow() != null) {
                 purchasesDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
@@ -446,12 +444,12 @@ public class MainActivity extends Activity implements ImageCellAdapter.Host {
         // выбранная вкладка смещается на число скрытых слоёв перед ней
         int layer;
         // The selected tab index is shifted past every hidden layer at or before it, so the tab
-        // maps to the right entry in imageParts. With layerOffsets [3, 5], tab 4 counts one offset
+        // maps to the right entry in imageParts. With unmatchedPartIndices [3, 5], tab 4 counts one offset
         // (3) and becomes layer 5, tab 6 counts both and becomes layer 8, and tab 2 is below the
         // first offset and stays 2.
-        if (App.layerOffsets.size() != 0 && activity.selectedLayer >= App.layerOffsets.get(0)) {
+        if (App.unmatchedPartIndices.size() != 0 && activity.selectedLayer >= App.unmatchedPartIndices.get(0)) {
             int shift = 0;
-            for (Integer offset : App.layerOffsets) {
+            for (Integer offset : App.unmatchedPartIndices) {
                 if (activity.selectedLayer >= offset) {
                     shift++;
                 }
@@ -759,7 +757,7 @@ public class MainActivity extends Activity implements ImageCellAdapter.Host {
         if (selectedLayer == 0) {
             parts.add(2, "image background");
         }
-        ImageCellAdapter imageCellAdapter = new ImageCellAdapter(
+        ItemAdapter imageCellAdapter = new ItemAdapter(
                 parts,
                 this,
                 1,
@@ -1148,7 +1146,7 @@ public class MainActivity extends Activity implements ImageCellAdapter.Host {
                         installTextView.setTypeface(MainActivity.font);
                         warningTextView.setTypeface(MainActivity.font);
 
-                        mainLayout.post(new AppsBackgroundLoader(MainActivity.this, background, mainLayout));
+                        mainLayout.post(new BackgroundImageLoader(MainActivity.this, background, mainLayout));
 
                         AlertDialog alertDialog = builder.create();
                         if (alertDialog.getWindow() != null) {
@@ -1384,7 +1382,7 @@ public class MainActivity extends Activity implements ImageCellAdapter.Host {
 
         colorPickerView.setColorListener(new RecentColorListener(MainActivity.this));
 
-        settingsButton.setOnClickListener(new ToggleViewClickListener(MainActivity.this));
+        settingsButton.setOnClickListener(new SpanResetListener(MainActivity.this));
 
         galleryButton.setOnClickListener(new ModeSwitchClick(MainActivity.this));
 
@@ -1430,17 +1428,17 @@ public class MainActivity extends Activity implements ImageCellAdapter.Host {
 
         backButton.setImageDrawable(VectorDrawableCompat.create(getResources(), R.drawable.ic_arrow_back, getTheme()));
 
-        backButton.setOnClickListener(new SettingsBackClickListener(MainActivity.this));
+        backButton.setOnClickListener(new RefreshClick(MainActivity.this));
 
         spanButton.setOnClickListener(new SpanCountClickListener(MainActivity.this));
 
-        otherAppsButton.setOnClickListener(new OtherAppsClickListener(MainActivity.this));
-        rateAppButton.setOnClickListener(new RateAppClickListener(MainActivity.this));
+        otherAppsButton.setOnClickListener(new LaunchClick(MainActivity.this));
+        rateAppButton.setOnClickListener(new RateClickListener(MainActivity.this));
         shareAppButton.setOnClickListener(new ShareAppClickListener(MainActivity.this));
-        purchasesSettingsButton.setOnClickListener(new PurchasesClickListener(MainActivity.this));
+        purchasesSettingsButton.setOnClickListener(new OpenDialogClickListener(MainActivity.this));
         playSoundsLayout.setOnClickListener(new PlaySoundsClickListener(MainActivity.this));
 
-        playSoundsCheckBox.setOnClickListener(new PlaySoundsCheckListener(MainActivity.this));
+        playSoundsCheckBox.setOnClickListener(new PlaySoundsClickListener(MainActivity.this));
         debugModeCheckBox.setOnClickListener(new DebugModeToggleListener(MainActivity.this, debugModeCheckBox));
         debugModeButton.setOnClickListener(new DebugModeCheckListener(MainActivity.this, debugModeCheckBox));
 
@@ -1481,11 +1479,11 @@ public class MainActivity extends Activity implements ImageCellAdapter.Host {
 
         galleryRecycler.setLayoutManager(new GridLayoutManager(this, 2));
 
-        addSlotsButton.setOnClickListener(new AddSlotsClickListener(MainActivity.this));
+        addSlotsButton.setOnClickListener(new ConnectedActionClick(MainActivity.this));
 
         galleryBackButton.setImageDrawable(VectorDrawableCompat.create(getResources(), R.drawable.ic_arrow_back, getTheme()));
 
-        galleryBackButton.setOnClickListener(new GalleryBackClickListener(MainActivity.this));
+        galleryBackButton.setOnClickListener(new RefreshClick(MainActivity.this));
 
         addSlotsButton.setTypeface(font);
         ((TextView) findViewById(R.id.tv_gallery_toolbar_name)).setTypeface(font);
@@ -1541,7 +1539,7 @@ public class MainActivity extends Activity implements ImageCellAdapter.Host {
             shareYoutubeButton.setImageDrawable(VectorDrawableCompat.create(getResources(), R.drawable.ic_share_yt, getTheme()));
             shareInstagramButton.setImageDrawable(VectorDrawableCompat.create(getResources(), R.drawable.ic_share_inst, getTheme()));
 
-            closeShareViewButton.setOnClickListener(new CloseShareClickListener(MainActivity.this));
+            closeShareViewButton.setOnClickListener(new ToggleViewClickListener(MainActivity.this));
 
             shareYoutubeButton.setVisibility(AvatarImageUtils.isPackageInstalled(MainActivity.this, "com.google.android.youtube") ? View.VISIBLE : View.GONE);
             shareFacebookButton.setVisibility(AvatarImageUtils.isPackageInstalled(MainActivity.this, "com.facebook.katana") ? View.VISIBLE : View.GONE);
@@ -1616,7 +1614,7 @@ public class MainActivity extends Activity implements ImageCellAdapter.Host {
             previews.add(item.preview);
         }
 
-        ImageCellAdapter imageCellAdapter = new ImageCellAdapter(
+        ItemAdapter imageCellAdapter = new ItemAdapter(
                 previews,
                 this,
                 0,
@@ -1643,11 +1641,11 @@ public class MainActivity extends Activity implements ImageCellAdapter.Host {
             if (AvatarImageUtils.isConnectedToNetwork(this)) {
                 String savedImagesDirPath = getFilesDir().getAbsolutePath();
                 BannerManager manager1 = BannerManager.instance;
-                manager1.listener = activityCallback;
+                manager1.bannerListener = activityCallback;
                 File saveFile = new File(savedImagesDirPath,
                         "items-" + Locale.getDefault().getLanguage());
                 if (saveFile.exists()) {
-                    manager1.fetchBanners(this,
+                    manager1.loadBannersFromCache(this,
                             savedImagesDirPath);
                 }
 
@@ -1803,7 +1801,7 @@ public class MainActivity extends Activity implements ImageCellAdapter.Host {
 
         if (!PreferencesStore.instance.preferences.getBoolean("PREF_AD_REMOVED", false)) {
             BannerManager bannerManager = BannerManager.instance;
-            bannerManager.listener = activityCallback;
+            bannerManager.bannerListener = activityCallback;
             // Banner rotation is rescheduled 5 seconds after resume. unregisterAds removes the
             // same runnable on pause.
             bannerManager.handler.postDelayed(bannerManager.resetRunnable, 5000L);
@@ -1963,10 +1961,10 @@ public class MainActivity extends Activity implements ImageCellAdapter.Host {
     public final void unregisterAds() {
         if (!PreferencesStore.instance.preferences.getBoolean("PREF_AD_REMOVED", false)) {
             BannerManager bannerManager = BannerManager.instance;
-            bannerManager.listener = null;
+            bannerManager.bannerListener = null;
             bannerManager.handler.removeCallbacks(bannerManager.resetRunnable);
             // The banner manager is told to hide pending banners while the activity is away.
-            BannerManager.instance.hidePending = true;
+            BannerManager.instance.showAllowed = false;
             c.w.a.u();
             c.w.a.Q(MainActivity.this);
         }
@@ -2072,6 +2070,17 @@ public class MainActivity extends Activity implements ImageCellAdapter.Host {
             event.put("Current image name", imageName);
 
             YandexMetrica.reportEvent("IndexOutOfBoundsException UpdateLayer", event);
+        }
+    }
+
+    /**
+     * The render listener; ImageResultPoster reads the activity from it when a render is done.
+     */
+    public static class RenderDoneListener implements ImageRenderRequest.DoneListener {
+        public final MainActivity activity;
+
+        public RenderDoneListener(MainActivity activity) {
+            this.activity = activity;
         }
     }
 }

@@ -46,8 +46,7 @@ public class ScreenRecorderService extends Service {
 	public final void startForegroundNotification() {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "ForegroundServiceChannel");
 		builder.setContentTitle("Foreground Service");
-		// The icon is set through the builder's notification field rather than setSmallIcon.
-		builder.mNotification.icon = R.mipmap.ic_launcher;
+		builder.setSmallIcon(R.mipmap.ic_launcher);
 		// Runs in onCreate and again on each start so the service stays in the foreground while
 		// capturing; the channel id must match the one created in onCreate.
 		startForeground(101, builder.build());

@@ -65,7 +65,7 @@ public class AdManager
 			// Without a callback, remember the reward for later
 			if(callback != null)
 			{
-				((MainActivityAdCallback)callback).onRewardEarned();
+				((MainActivityAdCallback)callback).onReward();
 			}
 			else
 				pendingReward = true;
@@ -150,5 +150,6 @@ public class AdManager
 	
 	public static interface AdCallback
 	{
+		void onReward();
 	}
 }

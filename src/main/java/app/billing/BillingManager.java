@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import albetra.core.MainActivity;
+import albetra.core.BillingErrorHandler;
 import albetra.rabbit_bunny.avatarsmaker.R;
 
 import com.android.billingclient.api.ProxyBillingActivity;
@@ -19,9 +19,10 @@ import com.android.billingclient.api.SkuDetails;
 import app.ui.UnlockAdsRunnable;
 import app.ui.UnlockPacksRunnable;
 
+import e.a.a.a.BillingResult;
+import e.a.a.a.SkuDetailsParams;
 import e.a.a.a.k0;
 import e.a.a.a.l;
-import e.a.a.a.m;
 import e.a.a.a.v;
 
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ public class BillingManager implements l {
             throw new IllegalArgumentException("Please provide a valid Context.");
         }
         // Create the billing client of this manager.
-        billingClient = new e.a.a.a.d_2(null, true, activity, this);
+        billingClient = new e.a.a.a.BillingClientImpl(null, true, activity, this);
         connectToPlayBillingService();
     }
 
@@ -72,8 +73,8 @@ public class BillingManager implements l {
             Log.i("BillingManager", "Billing client was null and quitting");
             return false;
         }
-        e.a.a.a.d_2 client = (e.a.a.a.d_2) billingClient;
-        e.a.a.a.g billingResult;
+        e.a.a.a.BillingClientImpl client = (e.a.a.a.BillingClientImpl) billingClient;
+        BillingResult billingResult;
         if (!client.b()) {
             billingResult = v.m;
         } else if (client.h) {
@@ -84,7 +85,7 @@ public class BillingManager implements l {
         if (billingResult.a != 0) {
             Log.i("BillingManager", "areSubscriptionsSupported() got an error response: " + billingResult.a);
             if (errorListener != null) {
-                ((MainActivity.ErrorListener) errorListener).showMessage(R.string.err_subscription_not_supported);
+                ((BillingErrorHandler) errorListener).showMessage(R.string.err_subscription_not_supported);
             }
         }
         return billingResult.a == 0;
@@ -97,7 +98,7 @@ public class BillingManager implements l {
         for (Purchase purchase : purchases) {
             if (purchase.b().contains("remove_ad_v2")) {
                 if (errorListener != null) {
-                    MainActivity.ErrorListener listener = (MainActivity.ErrorListener) errorListener;
+                    BillingErrorHandler listener = (BillingErrorHandler) errorListener;
                     if (!listener.activity.isFinishing()) {
                         listener.activity.runOnUiThread(new UnlockAdsRunnable(listener));
                     }
@@ -105,7 +106,7 @@ public class BillingManager implements l {
             }
             if (purchase.b().contains("unlocking_packs_v2")) {
                 if (errorListener != null) {
-                    MainActivity.ErrorListener listener = (MainActivity.ErrorListener) errorListener;
+                    BillingErrorHandler listener = (BillingErrorHandler) errorListener;
                     if (!listener.activity.isFinishing()) {
                         listener.activity.runOnUiThread(new UnlockPacksRunnable(listener));
                     }
@@ -124,7 +125,7 @@ public class BillingManager implements l {
                 Log.i("BillingManager", "Setup successful. Querying inventory.");
                 BillingManager.this.skuDetailsMap = new HashMap<>();
                 List<String> params = ProductIds.getSkus("subs");
-                m.a paramsBuilder = new m.a();
+                SkuDetailsParams.Builder paramsBuilder = new SkuDetailsParams.Builder();
                 paramsBuilder.b(params);
                 paramsBuilder.a = "subs";
                 QueryInventoryTask inventoryTask = new QueryInventoryTask(BillingManager.this);
@@ -186,8 +187,8 @@ public class BillingManager implements l {
                     flowParams.f = skuDetailsList;
                     flowParams.g = false;
 
-                    e.a.a.a.d_2 client = (e.a.a.a.d_2) billingClient;
-                    e.a.a.a.g result = v.l;
+                    e.a.a.a.BillingClientImpl client = (e.a.a.a.BillingClientImpl) billingClient;
+                    BillingResult result = v.l;
                     if (!client.b()) {
                         client.g(v.m);
                     } else {
@@ -348,7 +349,7 @@ public class BillingManager implements l {
                                     debugMessage = e.b.b.c.d.e.a.d(bundle, "BillingClient");
                                     if (responseCode != 0) {
                                         e.b.b.c.d.e.a.f("BillingClient", "Unable to buy item, Error response code: " + responseCode);
-                                        e.a.a.a.g errorResult = new e.a.a.a.g();
+                                        BillingResult errorResult = new BillingResult();
                                         errorResult.a = responseCode;
                                         errorResult.b = debugMessage;
                                         client.g(errorResult);
@@ -384,7 +385,7 @@ public class BillingManager implements l {
         }
     }
 
-    public final void logResponseCode(e.a.a.a.g billingResult) {
+    public final void logResponseCode(BillingResult billingResult) {
         // Play Billing response codes
         switch (billingResult.a) {
             case -3:
@@ -395,7 +396,7 @@ public class BillingManager implements l {
                 break;
             case -1:
                 if (errorListener != null) {
-                    ((MainActivity.ErrorListener) errorListener).showMessage(R.string.err_service_disconnected);
+                    ((BillingErrorHandler) errorListener).showMessage(R.string.err_service_disconnected);
                 }
                 connectToPlayBillingService();
                 break;
@@ -407,7 +408,7 @@ public class BillingManager implements l {
                 break;
             case 2:
                 if (errorListener != null) {
-                    ((MainActivity.ErrorListener) errorListener).showMessage(R.string.err_no_internet);
+                    ((BillingErrorHandler) errorListener).showMessage(R.string.err_no_internet);
                 }
                 break;
             case 3:
@@ -494,12 +495,12 @@ public class BillingManager implements l {
         Runnable queryToExecute = () -> {
             if (billingClient == null || !billingClient.b())
                 return;
-            this.billingClient.c("inapp", (e.a.a.a.g billingResult, List<Purchase> purchasesList) -> {
+            this.billingClient.c("inapp", (BillingResult billingResult, List<Purchase> purchasesList) -> {
                 if (billingResult.a == 0) {
                     BillingManager.this.processPurchases(purchasesList);
                 }
                 if (areSubscriptionsSupported2())
-                    BillingManager.this.billingClient.c("subs", (e.a.a.a.g billingResult2, List<Purchase> purchasesList2) -> {
+                    BillingManager.this.billingClient.c("subs", (BillingResult billingResult2, List<Purchase> purchasesList2) -> {
                         if (billingResult2.a == 0) {
                             BillingManager.this.processPurchases(purchasesList2);
                         }
@@ -523,7 +524,7 @@ public class BillingManager implements l {
     }
 
     @Override
-    public void onPurchasesUpdated(e.a.a.a.g billingResult,
+    public void onPurchasesUpdated(BillingResult billingResult,
                                    List<Purchase> purchases) {
         Log.i("BillingManager", "onPurchasesUpdate() responseCode: " + billingResult.a);
         if (billingResult.a == 0
@@ -535,6 +536,7 @@ public class BillingManager implements l {
     }
 
     public interface ErrorListener {
+        void onError();
     }
 
     public class BillingSetupListener implements e.a.a.a.e_2 {
@@ -547,7 +549,7 @@ public class BillingManager implements l {
         }
 
         @Override
-        public void onBillingSetupFinished(e.a.a.a.g billingResult) {
+        public void onBillingSetupFinished(BillingResult billingResult) {
             Log.i("BillingManager", "Setup finished");
             if (billingResult.a == 0) {
                 // The billing client is ready.

@@ -2,15 +2,16 @@ package app.billing;
 
 import android.util.Log;
 
-import e.a.a.a.i;
+import e.a.a.a.BillingResult;
+import e.a.a.a.ConsumeResponseListener;
 
-public class ConsumeListener implements i {
+public class ConsumeListener implements ConsumeResponseListener {
 
     public ConsumeListener(BillingManager manager) {
     }
 
     @Override
-    public void a(e.a.a.a.g billingResult, String purchaseToken) {
+    public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
         if (billingResult.a == 0)
             Log.i("BillingManager", "onConsumeResponse, Purchase Token: " + purchaseToken);
         else Log.i("BillingManager", "onConsumeResponse: " + billingResult.b);

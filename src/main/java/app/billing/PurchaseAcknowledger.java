@@ -5,6 +5,10 @@ import android.util.Log;
 
 import com.android.billingclient.api.Purchase;
 
+import e.a.a.a.AcknowledgePurchaseParams;
+import e.a.a.a.AcknowledgePurchaseResponseListener;
+import e.a.a.a.BillingClientImpl;
+import e.a.a.a.BillingResult;
 import e.a.a.a.a0;
 import e.a.a.a.v;
 import e.a.a.a.z;
@@ -25,27 +29,32 @@ public class PurchaseAcknowledger implements Runnable {
             if (purchaseToken == null) {
                 throw new IllegalArgumentException("Purchase token must be set");
             }
-            e.a.a.a.a params = new e.a.a.a.a();
+            AcknowledgePurchaseParams params = new AcknowledgePurchaseParams();
             params.a = purchaseToken;
-            e.a.a.a.b_2 listener = new e.a.a.a.b_2() {
-                @Override
-                public void a(e.a.a.a.g billingResult) {
-                    if (billingResult.a == 0)
-                        Log.i("BillingManager", "onAcknowledgePurchaseResponse: " + billingResult.a);
-                    else Log.i("BillingManager", "onAcknowledgePurchaseResponse: " + billingResult.b);
-                }
-            };
-            e.a.a.a.d_2 client = (e.a.a.a.d_2) manager.billingClient;
+            AcknowledgeListener listener = new AcknowledgeListener();
+            BillingClientImpl client = (BillingClientImpl) manager.billingClient;
             if (!client.b()) {
-                listener.a(v.m);
+                listener.onAcknowledgePurchaseResponse(v.m);
             } else if (TextUtils.isEmpty(params.a)) {
                 e.b.b.c.d.e.a.f("BillingClient", "Please provide a valid purchase token.");
-                listener.a(v.j);
+                listener.onAcknowledgePurchaseResponse(v.j);
             } else if (!client.m) {
-                listener.a(v.b);
+                listener.onAcknowledgePurchaseResponse(v.b);
             } else if (client.i(new a0(client, params, listener), 30000L, new z(listener), client.f()) == null) {
-                listener.a(client.h());
+                listener.onAcknowledgePurchaseResponse(client.h());
             }
+        }
+    }
+
+    /**
+     * Logs the answer to an acknowledge call.
+     */
+    public static class AcknowledgeListener implements AcknowledgePurchaseResponseListener {
+        @Override
+        public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+            if (billingResult.a == 0)
+                Log.i("BillingManager", "onAcknowledgePurchaseResponse: " + billingResult.a);
+            else Log.i("BillingManager", "onAcknowledgePurchaseResponse: " + billingResult.b);
         }
     }
 }

@@ -25,10 +25,10 @@ public class QueryInventoryTask implements Runnable {
 		QuerySkuDetailsTask task = new QuerySkuDetailsTask(billingManager, params,
 				"inapp", null);
 		// When not connected, the query runs only once the connection is started.
-		if (billingManager.isServiceConnected) {
+		if (billingManager.connected) {
 			task.run();
 		} else {
-			billingManager.startServiceConnection(task);
+			billingManager.runWhenConnectedOrRun(task);
 		}
 	}
 }

@@ -34,12 +34,12 @@ public class DeliverBitmapRunnable implements Runnable {
             if (handler.listener != null) {
                 // The token is the view holder that requested the image
                 RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) token;
-                // The bitmap is set only when holder.e() is 0.
-                if (holder.e() == 0) {
-                    if (holder instanceof ItemAdapter.ItemViewHolder) {
-                        ((ItemAdapter.ItemViewHolder) holder).imageView.setImageBitmap(bitmap);
-                    } else if (holder instanceof ItemAdapter.ImageViewHolder) {
-                        ((ItemAdapter.ImageViewHolder) holder).imageView.setImageBitmap(bitmap);
+                // The bitmap is set only when holder.getAdapterPosition() is 0.
+                if (holder.getAdapterPosition() == 0) {
+                    if (holder instanceof ItemAdapter.ItemHolder) {
+                        ((ItemAdapter.ItemHolder) holder).imageView.setImageBitmap(bitmap);
+                    } else if (holder instanceof ItemAdapter.CategoryHolder) {
+                        ((ItemAdapter.CategoryHolder) holder).imageView.setImageBitmap(bitmap);
                     }
                 }
             }

@@ -22,10 +22,10 @@ public class ImageLoadRequest {
     public WeakReference<ImageView> imageViewRef;
     public boolean cancelled = false;
 
-    public final e.d.a.a executor;
-    public final e.d.a.b_2 mainHandler;
+    public final lib.data.cache.CacheManager executor;
+    public final lib.data.cache.ResourceHelper mainHandler;
 
-    public ImageLoadRequest(final e.d.a.a executor, final e.d.a.b_2 mainHandler) {
+    public ImageLoadRequest(final lib.data.cache.CacheManager executor, final lib.data.cache.ResourceHelper mainHandler) {
         this.executor = executor;
         this.mainHandler = mainHandler;
     }
@@ -54,7 +54,7 @@ public class ImageLoadRequest {
                         if (imageView != null) {
                             // Decoding needs the view's context, so a collected view gives no
                             // bitmap and nothing is cached.
-                            originalBitmap = AvatarImageUtils.loadPartBitmap(imageView.getContext(), request.url, request.width, request.height, MainActivity.screenOrientation, true, true);
+                            originalBitmap = AvatarImageUtils.decodeBitmap(imageView.getContext(), request.url, request.width, request.height, MainActivity.screenOrientation, true, true);
                         }
                         if (originalBitmap != null) {
                             // Thumbnails are scaled to 200x200, and other images are cropped to
@@ -77,7 +77,7 @@ public class ImageLoadRequest {
                 // Cancellation is checked here and again on the main thread, because it can be set
                 // between the two.
                 if (!request.cancelled) {
-                    request.mainHandler.a.post(new SetBitmapRunnable(request, result));
+                    request.mainHandler.handler.post(new SetBitmapRunnable(request, result));
                 }
             }
         });

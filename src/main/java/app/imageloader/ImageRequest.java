@@ -23,10 +23,10 @@ public class ImageRequest {
     public WeakReference<Context> contextRef;
     public boolean cancelled = false;
 
-    public e.d.a.a executor;
-    public e.d.a.b_2 mainHandler;
+    public lib.data.cache.CacheManager executor;
+    public lib.data.cache.ResourceHelper mainHandler;
 
-    public ImageRequest(final e.d.a.a executor, final e.d.a.b_2 mainHandler) {
+    public ImageRequest(final lib.data.cache.CacheManager executor, final lib.data.cache.ResourceHelper mainHandler) {
         this.executor = executor;
         this.mainHandler = mainHandler;
     }

@@ -34,7 +34,7 @@ public class LoadBitmapRunnable implements Runnable {
 
         // Cancellation here stops only the post, so a bitmap already composed stays cached.
         if (!request.cancelled) {
-            request.mainHandler.a.post(new DeliverRequestRunnable(request, bitmap));
+            request.mainHandler.handler.post(new DeliverRequestRunnable(request, bitmap));
         }
     }
 

@@ -25,7 +25,7 @@ public class AdapterGrowTask implements Runnable {
                 // Each list is added first, then its index is reported as inserted, so the adapter
                 // and its notifications stay in step.
                 int insertIndex = adapter.items.size() - 1;
-                adapter.a_4.d(insertIndex, 1);
+                adapter.notifyItemRangeInserted(insertIndex, 1);
             }
         }
     }

@@ -49,12 +49,12 @@ public class BackgroundImageLoader implements Runnable {
         imageView.setVisibility(View.VISIBLE);
         try {
             // Создаём опции загрузки изображения
-            BitmapFactory.Options options = AppUtils.decodeBitmapBounds(activity.getResources(), R.drawable.other_apps_bg);
+            BitmapFactory.Options options = AvatarImageUtils.decodeBitmapBounds(activity.getResources(), R.drawable.other_apps_bg);
             // A fresh Options object is used for the real decode; the bounds-only options from
             // above must not be reused for it.
             BitmapFactory.Options opts = new BitmapFactory.Options();
             // Вычисляем уменьшение разрешения изображения при загрузке на основании текущего разрешения экрана
-            opts.inSampleSize = AppUtils.calculateInSampleSize(options, MainActivity.screenWidth / 4, MainActivity.screenHeight / 4);
+            opts.inSampleSize = AvatarImageUtils.calculateInSampleSize(options, MainActivity.screenWidth / 4, MainActivity.screenHeight / 4);
             // Загружаем изображение
             Bitmap bmp = BitmapFactory.decodeResource(activity.getResources(), R.drawable.other_apps_bg, opts);
             imageView.setImageBitmap(bmp);

@@ -63,9 +63,9 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerHold
         } else {
             // Download the big banner; the callback stores it at the given path
             WallpaperSaveCallback cb = new WallpaperSaveCallback(holder, activity, file.getAbsolutePath());
-            BitmapRequest bitmapRequest = new BitmapRequest(App.cacheManager, App.resourceHelper, cb);
+            BitmapLoader bitmapRequest = new BitmapLoader(App.cacheManager, App.resourceHelper, cb);
             bitmapRequest.url = bannerItem.getBigbar();
-            e.d.a.a cacheManager = bitmapRequest.cacheManager;
+            lib.data.cache.CacheManager cacheManager = bitmapRequest.cacheManager;
             BitmapLoadTask loadBitmapRunnable = new BitmapLoadTask(bitmapRequest);
             cacheManager.a.execute(loadBitmapRunnable);
         }

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Picks the banner config entry for the device language from the index JSON and passes it to the
  * banner manager.
  */
-public class BannerJsonCallback implements JsonRequest.ResultCallback {
+public class BannerJsonCallback implements BitmapRequest.ResultCallback {
     public final BannerManager bannerManager;
     public final Context context;
     public final String dir;

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
 
-import albetra.core.MainActivity.ActivityCallback;
+import albetra.core.ActivityCallback;
 import albetra.core.model.BannerItem;
 
 import java.io.File;
@@ -61,7 +61,7 @@ public class BannerLoader2 implements Runnable {
             }
           });
 
-      callback.activity.adViewContainer.post(new RefreshRunnable(callback.activity));
+      callback.activity.adViewContainer.post(new BottomMarginUpdater(callback.activity));
     }
   }
 }

@@ -7,8 +7,8 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 
 import app.ads.AdManager;
+import albetra.core.ActivityCallback;
 import albetra.core.App;
-import albetra.core.MainActivity;
 import albetra.core.model.BannerItem;
 
 import java.io.BufferedWriter;
@@ -44,6 +44,7 @@ public class BannerManager {
     public final Runnable resetRunnable = new Runnable() {
         @Override
         public void run() {
+            showAllowed = true;
         }
     };
     public final Handler handler = new Handler();
@@ -58,7 +59,7 @@ public class BannerManager {
             Writer writer = new BufferedWriter(new FileWriter(jsonFile));
             writer.write(jsonObject.toString());
             writer.close();
-            SharedPreferences.Editor editor = Prefs.instance.prefs.edit();
+            SharedPreferences.Editor editor = PreferencesStore.instance.preferences.edit();
             editor.putInt("BANNERS_LAST_VERSION", lastVersion);
             editor.apply();
             // A new banner version invalidates the cached banner images
@@ -84,7 +85,7 @@ public class BannerManager {
     public final void handleBannerJson(Context context, JSONObject jsonObject, String dir) throws JSONException {
         int lastVersion = jsonObject.getInt("version");
         String jsonPath = jsonObject.getString("url");
-        if (lastVersion > Prefs.instance.prefs.getInt("BANNERS_LAST_VERSION", 0)) {
+        if (lastVersion > PreferencesStore.instance.preferences.getInt("BANNERS_LAST_VERSION", 0)) {
             fetchBanners(context, lastVersion, dir, jsonPath);
         } else {
             // The cache file name includes the language, so each language is fetched and stored on
@@ -100,8 +101,8 @@ public class BannerManager {
 
     public final void fetchBanners(Context context, int lastVersion, String dir, String jsonPath) {
         File jsonFile = new File(dir, "items-" + Locale.getDefault().getLanguage());
-        e.d.a.a cacheManager = App.cacheManager;
-        JsonRequest jsonRequest = new JsonRequest(cacheManager, App.resourceHelper, new JsonRequest.ResultCallback() {
+        lib.data.cache.CacheManager cacheManager = App.cacheManager;
+        BitmapRequest jsonRequest = new BitmapRequest(cacheManager, App.resourceHelper, new BitmapRequest.ResultCallback() {
             @Override
             public void onResult(String jsonString) {
                 try {
@@ -111,15 +112,15 @@ public class BannerManager {
                 }
             }
         });
-        jsonRequest.url = jsonPath;
-        JsonLoadTask jsonDownloadRunnable = new JsonLoadTask(jsonRequest);
+        jsonRequest.name = jsonPath;
+        BannerCheckTask jsonDownloadRunnable = new BannerCheckTask(jsonRequest);
         cacheManager.a.execute(jsonDownloadRunnable);
     }
 
     public final void downloadBanner(String bannerPath, final File file, final BannerItem bannerItem) {
-        BitmapRequest.BitmapCallback callback = new BitmapRequest.BitmapCallback() {
+        BitmapLoader.Callback callback = new BitmapLoader.Callback() {
             @Override
-            public void onResult(Bitmap bitmap) {
+            public void onBitmapLoaded(Bitmap bitmap) {
                 // A null bitmap, as from a failed download, is not saved and no banner is shown.
                 if (bitmap != null) {
                     try {
@@ -134,8 +135,8 @@ public class BannerManager {
                 }
             }
         };
-        e.d.a.a cacheManager = App.cacheManager;
-        BitmapRequest bitmapRequest = new BitmapRequest(cacheManager, App.resourceHelper, callback);
+        lib.data.cache.CacheManager cacheManager = App.cacheManager;
+        BitmapLoader bitmapRequest = new BitmapLoader(cacheManager, App.resourceHelper, callback);
         bitmapRequest.url = bannerPath;
         BitmapLoadTask loadBitmapRunnable = new BitmapLoadTask(bitmapRequest);
         cacheManager.a.execute(loadBitmapRunnable);
@@ -240,23 +241,23 @@ public class BannerManager {
      */
     public final void showBanner(final BannerItem bannerItem) {
         BannerListener activity = this.bannerListener;
-        boolean adRemoved = Prefs.instance.prefs.getBoolean("PREF_AD_REMOVED", false);
+        boolean adRemoved = PreferencesStore.instance.preferences.getBoolean("PREF_AD_REMOVED", false);
         boolean canShow = false;
         if (adRemoved || activity == null) {
             return;
         }
         // A banner may show only while AdManager reports no ad as shown.
-        if (Prefs.instance.prefs.getBoolean("PREF_AD_REMOVED", false) || !AdManager.instance.shown) {
+        if (PreferencesStore.instance.preferences.getBoolean("PREF_AD_REMOVED", false) || !AdManager.instance.bannerShown) {
             canShow = true;
         }
         if (canShow && showAllowed && !bannerItem.getBanner().equals("null")) {
-            MainActivity.ActivityCallback callback = (MainActivity.ActivityCallback) activity;
+            ActivityCallback callback = (ActivityCallback) activity;
             // The banner is shown on the UI thread because this can be called from download
             // callbacks.
-            callback.mainActivity.runOnUiThread(new BannerLoader2(callback, bannerItem));
+            callback.activity.runOnUiThread(new BannerLoader2(callback, bannerItem));
             showAllowed = false;
-            // showAllowed blocks further banners; the runnable posted here five seconds later does
-            // nothing, so the block stays in place.
+            // showAllowed blocks further banners until the runnable posted here lifts the block five
+            // seconds later.
             handler.postDelayed(resetRunnable, 5000L);
         }
     }

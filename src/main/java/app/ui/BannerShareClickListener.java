@@ -15,7 +15,7 @@ public class BannerShareClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String playStoreUrl = e.a.b.a.a.p("https://play.google.com/store/apps/details?id=").append(item.getPackageName()).append("&referrer=utm_source%3D").append("rabbit_bunny").append("%26utm_medium%3Dgallery").toString();
-        AppUtils.openInBrowser(holder.bannerImage.getContext(), playStoreUrl);
+        String playStoreUrl = new StringBuilder("https://play.google.com/store/apps/details?id=").append(item.getPackageName()).append("&referrer=utm_source%3D").append("rabbit_bunny").append("%26utm_medium%3Dgallery").toString();
+        AvatarImageUtils.openInBrowser(holder.bannerImage.getContext(), playStoreUrl);
     }
 }

@@ -1,7 +1,7 @@
 package app.ui;
 
-import app.concurrent.HandlerHolder;
-import app.concurrent.ImageHost;
+import lib.data.cache.CacheManager;
+import lib.data.cache.ResourceHelper;
 
 /**
  * Holds what an image load needs to report back: the loader, the handler to post on, and the
@@ -14,10 +14,10 @@ public class BitmapRequest {
      * May be set to null to stop a pending CallbackDispatcher from delivering.
      */
     public ResultCallback callback;
-    public ImageHost loader;
-    public HandlerHolder handler;
+    public CacheManager loader;
+    public ResourceHelper handler;
 
-    public BitmapRequest(ImageHost loader, HandlerHolder handler, ResultCallback callback) {
+    public BitmapRequest(CacheManager loader, ResourceHelper handler, ResultCallback callback) {
         this.callback = callback;
         this.loader = loader;
         this.handler = handler;

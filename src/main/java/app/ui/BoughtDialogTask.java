@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.util.StringUtils;
 import albetra.core.MainActivity;
 import albetra.rabbit_bunny.avatarsmaker.R;
@@ -30,7 +32,7 @@ public class BoughtDialogTask implements Runnable {
     @Override
     public void run() {
         // Only proceed if the adapter is set on the slave recycler and pendingPath is not null
-        if (activity.slaveRecycler.getAdapter() != null && activity.pendingPath != null) {
+        if (activity.slaveRecycler.getAdapter() != null && activity.pendingPathValue != null) {
             // A finishing activity skips the dialog but still records the purchase.
             if (!activity.isFinishing()) {
                 previewDialog:
@@ -38,9 +40,9 @@ public class BoughtDialogTask implements Runnable {
                     Bitmap scaledBitmap;
                     try {
                         // Load the bitmap for the pending path
-                        Bitmap loadedBitmap = AvatarImageUtils.loadPartBitmap(
+                        Bitmap loadedBitmap = AvatarImageUtils.decodeBitmap(
                                 activity,
-                                activity.pendingPath,
+                                activity.pendingPathValue,
                                 MainActivity.screenWidth,
                                 MainActivity.screenHeight,
                                 MainActivity.screenOrientation,
@@ -49,7 +51,7 @@ public class BoughtDialogTask implements Runnable {
                         );
 
                         // If path starts with "1." or contains ".0.png", scale to 400x400; otherwise crop to content
-                        if (activity.pendingPath.indexOf("1.") == 0 || activity.pendingPath.contains(".0.png")) {
+                        if (activity.pendingPathValue.indexOf("1.") == 0 || activity.pendingPathValue.contains(".0.png")) {
                             // Names starting with "1." or containing ".0.png" are scaled to
                             // 400x400; the others are cropped to their content.
                             scaledBitmap = Bitmap.createScaledBitmap(loadedBitmap, 400, 400, true);
@@ -62,10 +64,10 @@ public class BoughtDialogTask implements Runnable {
                     }
 
                     // Build the “you bought” dialog view
-                    c.b.c.g.a builder = new c.b.c.g.a(activity);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     View dialogView = LayoutInflater.from(activity)
                             .inflate(R.layout.dialog_bought_item, null, false);
-                    builder.b(dialogView);
+                    builder.setView(dialogView);
 
                     ImageView boughtBg = (ImageView) dialogView.findViewById(R.id.iv_bought_background);
                     ImageView boughtFg = (ImageView) dialogView.findViewById(R.id.iv_bought_foreground);
@@ -82,7 +84,7 @@ public class BoughtDialogTask implements Runnable {
                     closeButtonText.setTypeface(MainActivity.font);
                     boughtText.setTypeface(MainActivity.font);
 
-                    c.b.c.g dialog = builder.a();
+                    AlertDialog dialog = builder.create();
 
                     // Play a sound if enabled
                     MediaPlayer boughtSound = null;
@@ -121,16 +123,16 @@ public class BoughtDialogTask implements Runnable {
             // Now mark this item as “bought unlocked” and save it:
             List<String> boughtUnlocked = PreferencesStore.instance.getBoughtUnlockedParts();
             // Duplicate paths are not added again, so each part is stored once.
-            if (!boughtUnlocked.contains(activity.pendingPath)) {
-                boughtUnlocked.add(activity.pendingPath);
+            if (!boughtUnlocked.contains(activity.pendingPathValue)) {
+                boughtUnlocked.add(activity.pendingPathValue);
                 PreferencesStore.instance.saveBoughtUnlockedParts(boughtUnlocked);
             }
 
             // Notify the grid adapter that one item has been bought
-            ((ImageCellAdapter) activity.slaveRecycler.getAdapter()).onItemBought(false, activity.pendingPath);
+            ((ItemAdapter) activity.slaveRecycler.getAdapter()).onItemBought(false, activity.pendingPathValue);
 
             // Clear pendingPath so we don’t repeat processing
-            activity.pendingPath = null;
+            activity.pendingPathValue = null;
         }
     }
 }

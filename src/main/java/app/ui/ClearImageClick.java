@@ -2,6 +2,7 @@ package app.ui;
 
 import android.view.View;
 
+import albetra.core.ActivityCallback;
 import albetra.core.MainActivity;
 import albetra.core.model.ImagePart;
 import albetra.rabbit_bunny.avatarsmaker.R;
@@ -26,15 +27,15 @@ public class ClearImageClick implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int position = holder.e();
-        MainActivity activity = ((ActivityCallbacks) holder.adapter.holderCallback).activity;
+        int position = holder.getAdapterPosition();
+        MainActivity activity = ((ActivityCallback) holder.adapter.holderCallback).activity;
         // The slot is replaced by an empty list rather than removed, so other slots keep their
         // positions.
         List<ImagePart> newList = new ArrayList<>();
         // Очищаем список по этой позиции
         activity.savedImages.set(position, newList);
         // Обновляем настройки, в которых хранится список сохранённых изображений
-        Prefs.instance.putPartLists("PREF_SAVED_IMAGES", activity.savedImages);
+        PreferencesStore.instance.saveImagePartsGroups("PREF_SAVED_IMAGES", activity.savedImages);
         // Обновляем галерею
         if (activity.galleryRecycler.getAdapter() != null) {
             SavedAdapter adapter = (SavedAdapter) activity.galleryRecycler.getAdapter();
@@ -45,6 +46,6 @@ public class ClearImageClick implements View.OnClickListener {
         // The original parts list and position are captured so undo can put that exact entry back
         // in the slot.
         removeMessage.setAction(activity.getString(R.string.cancel), new UndoAction(activity, parts, position, removeMessage));
-        removeMessage.l();
+        removeMessage.show();
     }
 }

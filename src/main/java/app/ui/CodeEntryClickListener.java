@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import albetra.core.MainActivity;
 import albetra.rabbit_bunny.avatarsmaker.R;
@@ -22,21 +22,17 @@ public class CodeEntryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        c.b.c.g.a builder = new c.b.c.g.a(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View dialogCodeView = LayoutInflater.from(activity).inflate(R.layout.dialog_code, null, false);
-        builder.b(dialogCodeView);
+        builder.setView(dialogCodeView);
         EditText editBox = (EditText) dialogCodeView.findViewById(R.id.et_code);
-        AlertController.b_2 dialogParams = builder.a;
-        dialogParams.h = dialogParams.a.getText(R.string.cancel);
         // A null negative listener means Cancel only closes the dialog.
-        builder.a.i = null;
+        builder.setNegativeButton(R.string.cancel, null);
         // Gets the EditText itself, so the code is read when OK is pressed, not when the dialog is
         // built.
         UnlockCodeClickListener clickListener = new UnlockCodeClickListener(activity, editBox);
-        AlertController.b_2 ap = builder.a;
-        ap.f = ap.a.getText(R.string.ok);
-        builder.a.g = clickListener;
-        c.b.c.g d = builder.a();
+        builder.setPositiveButton(R.string.ok, clickListener);
+        AlertDialog d = builder.create();
         d.show();
     }
 }

@@ -19,7 +19,7 @@ public class ConnectedActionClick implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (AppUtils.isConnectedToNetwork(activity))
+        if (AvatarImageUtils.isConnectedToNetwork(activity))
             activity.showRewardedVideo();
         else Toast.makeText(activity, R.string.error_saved_connect_internet, Toast.LENGTH_LONG).show();
     }

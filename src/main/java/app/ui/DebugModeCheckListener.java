@@ -20,7 +20,7 @@ public class DebugModeCheckListener implements View.OnClickListener {
     public void onClick(View view) {
         // Toggle the debug mode preference on each click,
         // and reflect the new state in the checkbox.
-        boolean isDebug = PreferencesStore.instance.preferences.getBoolean("PREF_DEBUG_MODE", true);
+        boolean isDebug = PreferencesStore.instance.preferences.getBoolean("PREF_DEBUG_MODE", false);
         if (isDebug) {
             SharedPreferences.Editor editor = PreferencesStore.instance.preferences.edit();
             editor.putBoolean("PREF_DEBUG_MODE", false);

@@ -19,9 +19,9 @@ public class DebugModeToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // A missing preference reads as true, so the first click on a fresh install turns debug
-        // mode off.
-        boolean prefDebugMode = PreferencesStore.instance.preferences.getBoolean("PREF_DEBUG_MODE", true);
+        // A missing preference reads as false, as the checkbox shows it at start, so the first
+        // click on a fresh install turns debug mode on.
+        boolean prefDebugMode = PreferencesStore.instance.preferences.getBoolean("PREF_DEBUG_MODE", false);
         if (prefDebugMode) {
             // Disable debug mode: update preference and uncheck the checkbox
             SharedPreferences.Editor editor = PreferencesStore.instance.preferences.edit();

@@ -27,11 +27,11 @@ public class DialogDismissListener implements View.OnClickListener {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    MainActivity.showAdIfOnline(activity);
+                    MainActivity.showRewardedIfConnected(activity);
                 }
             }, 500);
         } else {
-            MainActivity.showAdIfOnline(activity);
+            MainActivity.showRewardedIfConnected(activity);
         }
     }
 }

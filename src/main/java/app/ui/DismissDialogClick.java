@@ -2,16 +2,16 @@ package app.ui;
 
 import android.view.View;
 
-import c.b.c.g;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Click handler that closes the given dialog.
  */
 public class DismissDialogClick implements View.OnClickListener {
 
-    public final g dialog;
+    public final AlertDialog dialog;
 
-    public DismissDialogClick(g aDialog) {
+    public DismissDialogClick(AlertDialog aDialog) {
         dialog = aDialog;
     }
 

@@ -14,6 +14,6 @@ public class FacebookShareClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         MainActivity mainActivity = this.activity;
-        AppUtils.shareVideo(mainActivity, mainActivity.videoPath, "com.facebook.katana");
+        AvatarImageUtils.shareVideo(mainActivity, mainActivity.videoPath, "com.facebook.katana");
     }
 }

@@ -39,7 +39,7 @@ public class FolderPickerClick implements View.OnClickListener {
         // request goes out with code 102 and saving waits for that result.
         int permissionCheck = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck == PackageManager.PERMISSION_GRANTED)
-            AppUtils.saveVideoToGallery(activity, activity.videoPath);
+            AvatarImageUtils.saveVideoToGallery(activity, activity.videoPath);
         else ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
     }
 }

@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.util.SparseArray;
 
 import app.core.AppConstants;
+import image.tint.ColorTint;
 import albetra.core.model.ImagePart;
 
 import java.io.File;
@@ -64,7 +65,7 @@ public class ImageComposeTask implements Runnable {
                                         bmp = Bitmap.createScaledBitmap(bmp, size2, size2, true);
                                     }
                                 } else {
-                                    bmp = AvatarImageUtils.loadPartBitmap(ctx, "1.1.png", request.width, request.height, request.sizeMode, false, false);
+                                    bmp = AvatarImageUtils.decodeBitmap(ctx, "1.1.png", request.width, request.height, request.sizeMode, false, false);
                                 }
                             } else {
                                 String name = part.getImageName();
@@ -81,13 +82,13 @@ public class ImageComposeTask implements Runnable {
                                                 bmp = Bitmap.createScaledBitmap(bmp, size3, size3, true);
                                             }
                                         } else {
-                                            bmp = AvatarImageUtils.loadPartBitmap(ctx, "1.1.png", request.width, request.height, request.sizeMode, false, false);
+                                            bmp = AvatarImageUtils.decodeBitmap(ctx, "1.1.png", request.width, request.height, request.sizeMode, false, false);
                                         }
                                     } else {
-                                        bmp = AvatarImageUtils.loadPartBitmap(ctx, "1.1.png", request.width, request.height, request.sizeMode, false, false);
+                                        bmp = AvatarImageUtils.decodeBitmap(ctx, "1.1.png", request.width, request.height, request.sizeMode, false, false);
                                     }
                                 } else {
-                                    bmp = AvatarImageUtils.loadPartBitmap(ctx, part.getImageName(), request.width, request.height, request.sizeMode, false, false);
+                                    bmp = AvatarImageUtils.decodeBitmap(ctx, part.getImageName(), request.width, request.height, request.sizeMode, false, false);
                                 }
                             }
                             if (bmp != null) {
@@ -135,7 +136,7 @@ public class ImageComposeTask implements Runnable {
                                     SparseArray<Object> cropData = AvatarImageUtils.cropAndGetBounds(bmp);
                                     bmp = (Bitmap) cropData.get(0);
                                     bounds = cropData;
-                                    bmp = c.w.a.a(bmp, part.getColor());
+                                    bmp = ColorTint.tint(bmp, part.getColor());
                                 } else {
                                     // Other parts are tinted by multiplying their pixels by the
                                     // color.

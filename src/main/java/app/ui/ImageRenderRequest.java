@@ -3,8 +3,8 @@ package app.ui;
 import android.content.Context;
 import android.widget.ImageView;
 
-import app.concurrent.HandlerHolder;
-import app.concurrent.ImageHost;
+import lib.data.cache.CacheManager;
+import lib.data.cache.ResourceHelper;
 import app.imageloader.BitmapLruCache;
 import albetra.core.model.ImagePart;
 
@@ -27,15 +27,15 @@ public class ImageRenderRequest {
      * A value of 1 means the square side is width; any other value means height.
      */
     public int sizeMode;
-    public ImageHost host;
+    public CacheManager host;
     public DoneListener listener;
-    public HandlerHolder handler;
+    public ResourceHelper handler;
     /**
      * Read only after drawing; true makes the task post null.
      */
     public boolean cancelled = false;
 
-    public ImageRenderRequest(ImageHost host, HandlerHolder handler) {
+    public ImageRenderRequest(CacheManager host, ResourceHelper handler) {
         this.host = host;
         this.handler = handler;
     }

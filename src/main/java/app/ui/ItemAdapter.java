@@ -63,7 +63,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
   /**
    * Both branches copy the incoming list, so later changes to the caller's list do not reach the
-   * adapter. Unlocked packs are read from Prefs only for viewType 1; for any other type
+   * adapter. Unlocked packs are read from PreferencesStore only for viewType 1; for any other type
    * unlockedPacks stays null, which updateUnlockState treats as "nothing unlocked".
    */
   public ItemAdapter(
@@ -77,7 +77,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     if (viewType == 1) {
       items = new ArrayList<>(lista);
-      unlockedPacks = Prefs.instance.getUnlockedItems();
+      unlockedPacks = PreferencesStore.instance.getBoughtUnlockedParts();
     } else items = new ArrayList<>(lista);
   }
 
@@ -151,7 +151,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
       allUnlocked = true;
       notifyDataSetChanged();
     } else {
-      unlockedPacks = Prefs.instance.getUnlockedItems();
+      unlockedPacks = PreferencesStore.instance.getBoughtUnlockedParts();
 
       for (String e : items) {
 
@@ -236,9 +236,9 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 MainActivity activity = (MainActivity) host;
                 // The item list is rebuilt only when the category actually changes, so clicking
                 // the current category again does nothing.
-                if (activity.selectedCategory != position) {
-                  activity.selectedCategory = position;
-                  activity.updateItems();
+                if (activity.selectedLayer != position) {
+                  activity.selectedLayer = position;
+                  activity.setupLayerAdapter();
                 }
               }
             });
@@ -385,7 +385,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     {
                       // Child index 3 of the visible list is used as the popup anchor; if that
                       // child is not laid out, no menu is shown.
-                      View anchor = activity.itemsList.getChildAt(3);
+                      View anchor = activity.slaveRecycler.getChildAt(3);
                       if (anchor != null) {
                         PopupMenu popupMenu = new PopupMenu(activity, anchor);
                         popupMenu
@@ -420,27 +420,27 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                       break;
                     }
                   case "delete":
-                    activity.applyPart(pos, "clear");
+                    activity.updateLayer(pos, "clear");
                     break;
                   case "color":
-                    activity.itemsPanel.setVisibility(View.GONE);
-                    activity.colorPanel.setVisibility(View.VISIBLE);
+                    activity.partsLayout.setVisibility(View.GONE);
+                    activity.colorLayout.setVisibility(View.VISIBLE);
                     break;
                   default:
                     if (locked) {
                       // The selected category is used here, not pos; pos is used only by the
                       // "delete" branch.
-                      activity.applyPart(activity.selectedCategory, item);
+                      activity.updateLayer(activity.selectedLayer, item);
                     } else {
                       // The item is remembered so that the buy or watch handlers know which part
                       // to unlock. Any earlier purchase dialog is dismissed first, so at most one
                       // is open.
-                      activity.pendingItem = item;
-                      AppCompatDialog oldDialog = activity.purchaseDialog;
+                      activity.pendingPathValue = item;
+                      AppCompatDialog oldDialog = activity.dialog;
                       AlertDialog dialog = null;
                       if (oldDialog != null) {
                         oldDialog.dismiss();
-                        activity.purchaseDialog = null;
+                        activity.dialog = null;
                       }
                       if (!activity.isFinishing()) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -456,9 +456,9 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         TextView itemsText = dialogView.findViewById(R.id.tv_add_items_text);
                         ImageView backgroundImage = dialogView.findViewById(R.id.iv_add_bg);
                         RelativeLayout dialogLayout = dialogView.findViewById(R.id.dialog_layout);
-                        buyText.setTypeface(MainActivity.appTypeface);
-                        videoText.setTypeface(MainActivity.appTypeface);
-                        itemsText.setTypeface(MainActivity.appTypeface);
+                        buyText.setTypeface(MainActivity.font);
+                        videoText.setTypeface(MainActivity.font);
+                        itemsText.setTypeface(MainActivity.font);
                         closeIcon.setImageDrawable(
                             VectorDrawableCompat.create(
                                 activity.getResources(),
@@ -477,9 +477,9 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // The background setup is posted so it runs after the dialog layout has
                         // been measured.
                         dialogLayout.post(
-                            new AddItemBackgroundRunnable(activity, backgroundImage, dialogLayout));
+                            new BackgroundImageLoader(activity, backgroundImage, dialogLayout));
                         dialog = builder.create();
-                        closeIcon.setOnClickListener(new DismissDialogListener(dialog));
+                        closeIcon.setOnClickListener(new DismissDialogClick(dialog));
                         // A transparent window background lets the custom layout's own shape show
                         // instead of the default dialog frame.
                         if (dialog.getWindow() != null) {
@@ -488,7 +488,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                       }
                       // When the activity is finishing, this stores null, which clears the
                       // reference to the old dialog.
-                      activity.purchaseDialog = dialog;
+                      activity.dialog = dialog;
                       if (dialog != null) {
                         dialog.show();
                         Window activityWindow = activity.getWindow();
@@ -497,7 +497,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // bars. For example, a 1080 px wide frame in portrait gives a 972 px
                         // dialog.
                         activityWindow.getDecorView().getWindowVisibleDisplayFrame(rect);
-                        Window dialogWindow = activity.purchaseDialog.getWindow();
+                        Window dialogWindow = activity.dialog.getWindow();
                         double width = rect.width();
                         double factor;
                         if (activity.getResources().getConfiguration().orientation
@@ -510,14 +510,14 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             (int) (width * factor), ViewGroup.LayoutParams.WRAP_CONTENT);
                         dialogWindow.setGravity(Gravity.CENTER);
                         LinearLayout buyButton =
-                            (LinearLayout) activity.purchaseDialog.findViewById(R.id.btn_dialog_buy);
+                            (LinearLayout) activity.dialog.findViewById(R.id.btn_dialog_buy);
                         LinearLayout watchButton =
-                            (LinearLayout) activity.purchaseDialog.findViewById(R.id.btn_dialog_watch);
+                            (LinearLayout) activity.dialog.findViewById(R.id.btn_dialog_watch);
                         // The buttons are found on the dialog after show(); the listeners are
                         // attached only when both exist.
                         if (buyButton != null && watchButton != null) {
-                          watchButton.setOnClickListener(new WatchVideoClickListener(activity));
-                          buyButton.setOnClickListener(new BuyItemClickListener(activity));
+                          watchButton.setOnClickListener(new DialogDismissListener(activity));
+                          buyButton.setOnClickListener(new DialogDismissAndLaunchListener(activity));
                         }
                       }
                     }
@@ -531,7 +531,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final void updateUnlockState(String item) {
       // Any global unlock, a list with fewer than 10 entries, or a special entry makes the item
       // usable without checking per-item purchases.
-      if (Prefs.instance.preferences.getBoolean("PREF_AD_REMOVED", false) || Prefs.instance.preferences.getBoolean("PREF_UNLOCKED_PACKS", false) || allUnlocked || items.size() < 10 || item.equals("image background") || item.equals("color") || item.equals("delete")) {
+      if (PreferencesStore.instance.preferences.getBoolean("PREF_AD_REMOVED", false) || PreferencesStore.instance.preferences.getBoolean("PREF_UNLOCKED_PACKS", false) || allUnlocked || items.size() < 10 || item.equals("image background") || item.equals("color") || item.equals("delete")) {
         locked = true;
       } else {
 

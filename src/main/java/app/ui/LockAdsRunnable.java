@@ -2,12 +2,13 @@ package app.ui;
 
 import android.content.SharedPreferences;
 
+import albetra.core.BillingErrorHandler;
 import albetra.core.MainActivity;
 
 public class LockAdsRunnable implements Runnable {
-    public final MainActivity.ErrorListener outer;
+    public final BillingErrorHandler outer;
 
-    public LockAdsRunnable(MainActivity.ErrorListener outer) {
+    public LockAdsRunnable(BillingErrorHandler outer) {
         this.outer = outer;
     }
 

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.view.View;
 
+import albetra.core.ActivityCallback;
 import albetra.core.MainActivity;
 
 public class ModeSwitchClick implements View.OnClickListener {
@@ -19,6 +20,6 @@ public class ModeSwitchClick implements View.OnClickListener {
         activity.updateScreenVisibility();
         // A new adapter is built each time so the gallery reflects the current saved list and
         // cache.
-        activity.galleryRecycler.setAdapter(new SavedAdapter(activity.savedImages, activity.bitmapCache, new ActivityCallbacks(activity)));
+        activity.galleryRecycler.setAdapter(new SavedAdapter(activity.savedImages, activity.bitmapCache, new ActivityCallback(activity)));
     }
 }

@@ -6,12 +6,12 @@ import android.widget.LinearLayout;
 import albetra.core.MainActivity;
 import albetra.rabbit_bunny.avatarsmaker.R;
 
-import e.c.a.f.b_2;
+import com.skydoves.colorpickerview.listeners.ColorListener;
 
 /**
  * Applies a picked color to the layer and adds it at the top of the recent-colors palette.
  */
-public class RecentColorListener implements b_2 {
+public class RecentColorListener implements ColorListener {
     public final MainActivity activity;
 
     public RecentColorListener(MainActivity activity) {
@@ -19,16 +19,16 @@ public class RecentColorListener implements b_2 {
     }
 
     @Override
-    public void b(int color, boolean fromUser) {
+    public void onColorSelected(int color, boolean fromUser) {
         // Only a color picked by the user is applied and added to the palette.
         if (fromUser) {
-            MainActivity.changeLayerColor(activity, color);
+            MainActivity.changeColor(activity, color);
             MainActivity mainActivity = activity;
             ImageView newColor = new ImageView(mainActivity);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
-                    Utils.scaleForDensity(mainActivity, 36));
-            params.setMargins(0, Utils.scaleForDensity(mainActivity, 2), 0, Utils.scaleForDensity(mainActivity, 2));
+                    AvatarImageUtils.scaleForDensity(mainActivity, 36));
+            params.setMargins(0, AvatarImageUtils.scaleForDensity(mainActivity, 2), 0, AvatarImageUtils.scaleForDensity(mainActivity, 2));
             newColor.setLayoutParams(params);
             newColor.setImageResource(R.drawable.palette_bg);
             newColor.setBackgroundColor(color);

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.view.View;
 
+import albetra.core.ActivityCallback;
 import albetra.core.MainActivity;
 import albetra.core.model.ImagePart;
 
@@ -23,7 +24,7 @@ public class RestoreStateClick implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        MainActivity activity = ((ActivityCallbacks) holder.adapter.holderCallback).activity;
+        MainActivity activity = ((ActivityCallback) holder.adapter.holderCallback).activity;
         // Builds a new list of copies so later editing does not change the saved entry.
         activity.imageParts = new ArrayList<>();
         for (Object obj : parts) {
@@ -33,7 +34,7 @@ public class RestoreStateClick implements View.OnClickListener {
             activity.imageParts.add(part);
         }
         // The restored state is persisted before rendering so it survives a restart.
-        Prefs.instance.putParts("PREF_SAVED_STATE", activity.imageParts);
+        PreferencesStore.instance.saveImageParts("PREF_SAVED_STATE", activity.imageParts);
         activity.renderImage();
         activity.goToMainScreen();
     }

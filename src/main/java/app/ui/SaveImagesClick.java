@@ -3,6 +3,7 @@ package app.ui;
 import android.view.View;
 import android.widget.Toast;
 
+import albetra.core.ActivityCallback;
 import albetra.core.MainActivity;
 import albetra.core.model.ImagePart;
 import albetra.rabbit_bunny.avatarsmaker.R;
@@ -29,10 +30,10 @@ public class SaveImagesClick implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Получаем позицию элемента
-        int position = holder.e();
-        // The holder's adapter callback is expected to be an ActivityCallbacks; any other type
+        int position = holder.getAdapterPosition();
+        // The holder's adapter callback is expected to be an ActivityCallback; any other type
         // throws here.
-        MainActivity activity = ((ActivityCallbacks) holder.adapter.holderCallback).activity;
+        MainActivity activity = ((ActivityCallback) holder.adapter.holderCallback).activity;
         // Создаём новый список и помещаем в него параметры текущей картинки
         List<ImagePart> newParts = new ArrayList<>();
         // Each layer is copied into a new ImagePart so the saved slot does not share objects with
@@ -137,12 +138,12 @@ public class SaveImagesClick implements View.OnClickListener {
         }
         // Parts are sorted, then placeholders are added, so the stored list has the layout the
         // gallery expects.
-        AppUtils.sortPartsByIndex(newParts);
-        AppUtils.insertPlaceholderParts(newParts);
+        AvatarImageUtils.sortPartsByIndex(newParts);
+        AvatarImageUtils.insertPlaceholderParts(newParts);
         // Заменяем значение на этой позиции в списке сохранённых изображений новым
         activity.savedImages.set(position, newParts);
         // Сохраняем список с сохранёнными изображениями в настройки
-        Prefs.instance.putPartLists("PREF_SAVED_IMAGES", activity.savedImages);
+        PreferencesStore.instance.saveImagePartsGroups("PREF_SAVED_IMAGES", activity.savedImages);
         // Обновляем галерею
         if (activity.galleryRecycler.getAdapter() != null) {
             // Updates only this row instead of rebuilding the whole gallery.

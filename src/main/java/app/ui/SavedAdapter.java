@@ -63,18 +63,18 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.SavedHolder>
             }
             ImageRequest imageRequest = new ImageRequest(App.cacheManager, App.resourceHelper);
             holder.loadTask = imageRequest;
-            // The key joins the part image names with the holder's position value from e(), so the
+            // The key joins the part image names with the holder's adapter position, so the
             // same parts in two slots are cached separately.
-            String key = savedName.toString() + "_" + holder.e();
+            String key = savedName.toString() + "_" + holder.getAdapterPosition();
             ImageView savedImage = holder.savedImage;
             // Weak references keep a pending load from holding on to a recycled view or its
             // context.
             imageRequest.imageViewRef = new WeakReference<>(savedImage);
             imageRequest.contextRef = new WeakReference<>(savedImage.getContext());
             imageRequest.cache = listener;
-            imageRequest.imageParts = new ArrayList<>(imageParts);
+            imageRequest.parts = new ArrayList<>(imageParts);
             imageRequest.key = key;
-            e.d.a.a cacheManager = imageRequest.cacheManager;
+            lib.data.cache.CacheManager cacheManager = imageRequest.executor;
             LoadBitmapRunnable loadBitmapRunnable = new LoadBitmapRunnable(imageRequest);
             cacheManager.a.execute(loadBitmapRunnable);
             holder.savedImage.setOnClickListener(new RestoreStateClick(holder, imageParts));
@@ -107,6 +107,7 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.SavedHolder>
 
     public class SavedHolder extends RecyclerView.ViewHolder {
 
+        public final SavedAdapter adapter = SavedAdapter.this;
         public ImageRequest loadTask;
         public ImageView deleteButton;
         public ImageView savedImage;

@@ -47,10 +47,10 @@ public class ScaledBackgroundLoader implements Runnable {
         imageView.setVisibility(View.VISIBLE);
         try {
             // Создаём опции загрузки изображения
-            BitmapFactory.Options options = AppUtils.decodeBitmapBounds(activity.getResources(), R.drawable.other_apps_bg);
+            BitmapFactory.Options options = AvatarImageUtils.decodeBitmapBounds(activity.getResources(), R.drawable.other_apps_bg);
             BitmapFactory.Options opts = new BitmapFactory.Options();
             // Вычисляем уменьшение разрешения изображения при загрузке на основании текущего разрешения экрана
-            opts.inSampleSize = AppUtils.calculateInSampleSize(options, MainActivity.screenWidth / 3, MainActivity.screenHeight / 3);
+            opts.inSampleSize = AvatarImageUtils.calculateInSampleSize(options, MainActivity.screenWidth / 3, MainActivity.screenHeight / 3);
             // Загружаем изображение
             Bitmap bmp = BitmapFactory.decodeResource(activity.getResources(), R.drawable.other_apps_bg, opts);
             imageView.setImageBitmap(bmp);

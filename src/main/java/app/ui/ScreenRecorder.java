@@ -17,6 +17,8 @@ import android.widget.Toast;
 import albetra.core.MainActivity;
 import albetra.rabbit_bunny.avatarsmaker.R;
 
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
+
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -69,9 +71,9 @@ public class ScreenRecorder {
             try {
                 // Необходимо получить разрешение от системы для записи экрана
                 // Метод запускает активность, которая запрашивает разрешение
-                // Код 110 используется, чтобы в onActivityResult в MainActivity
+                // Код 107 используется, чтобы в onActivityResult в MainActivity
                 // можно было поймать callback с результатом
-                activity.startActivityForResult(projectionManager.createScreenCaptureIntent(), 110);
+                activity.startActivityForResult(projectionManager.createScreenCaptureIntent(), 107);
             } catch (ActivityNotFoundException ex) {
                 ex.printStackTrace();
                 Toast.makeText(activity, R.string.error_screen_record, Toast.LENGTH_LONG).show();
@@ -126,7 +128,7 @@ public class ScreenRecorder {
             recorder.start();
             // The callback has to be a MainActivityBinder; any other type throws here.
             MainActivityBinder params = (MainActivityBinder) callback;
-            params.activity.screenRecordButton.setImageDrawable(c.y.a.a.g.a(params.activity.getResources(),
+            params.activity.screenRecordButton.setImageDrawable(VectorDrawableCompat.create(params.activity.getResources(),
                     R.drawable.ic_recording, params.activity.getTheme()));
             params.activity.screenRecordButton.startAnimation(params.activity.blinkAnimation);
             recording = true;
@@ -165,10 +167,10 @@ public class ScreenRecorder {
             // The button update and video hand-off are skipped while the activity is finishing,
             // since its views may be gone.
             if (!binder.activity.isFinishing()) {
-                binder.activity.screenRecordButton.setImageDrawable(c.y.a.a.g.a(binder.activity.getResources(),
+                binder.activity.screenRecordButton.setImageDrawable(VectorDrawableCompat.create(binder.activity.getResources(),
                         R.drawable.ic_start_record, binder.activity.getTheme()));
                 binder.activity.screenRecordButton.clearAnimation();
-                MainActivity.onVideoRecorded(binder.activity, outputPath);
+                MainActivity.showShareView(binder.activity, outputPath);
             }
         } catch (RuntimeException ex) {
             ex.printStackTrace();

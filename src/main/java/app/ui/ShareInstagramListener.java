@@ -17,6 +17,6 @@ public class ShareInstagramListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         MainActivity mainActivity = activity;
-        Utils.shareVideo(mainActivity, mainActivity.videoPath, "com.instagram.android");
+        AvatarImageUtils.shareVideo(mainActivity, mainActivity.videoPath, "com.instagram.android");
     }
 }

@@ -17,6 +17,6 @@ public class ShareYoutubeListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         MainActivity mainActivity = activity;
-        Utils.shareVideo(mainActivity, mainActivity.videoPath, "com.google.android.youtube");
+        AvatarImageUtils.shareVideo(mainActivity, mainActivity.videoPath, "com.google.android.youtube");
     }
 }

@@ -18,6 +18,6 @@ public class SpanResetListener implements View.OnClickListener {
     public void onClick(View v) {
         activity.currentScreen = 1;
         activity.updateScreenVisibility();
-        activity.spanCountText.setText(String.valueOf(Prefs.instance.prefs.getInt("PREF_SPAN_COUNT", 4)));
+        activity.spanCountText.setText(String.valueOf(PreferencesStore.instance.preferences.getInt("PREF_SPAN_COUNT", 4)));
     }
 }

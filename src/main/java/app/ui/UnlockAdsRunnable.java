@@ -2,12 +2,13 @@ package app.ui;
 
 import android.content.SharedPreferences;
 
+import albetra.core.BillingErrorHandler;
 import albetra.core.MainActivity;
 
 public class UnlockAdsRunnable implements Runnable {
-    public final MainActivity.ErrorListener outer;
+    public final BillingErrorHandler outer;
 
-    public UnlockAdsRunnable(MainActivity.ErrorListener outer) {
+    public UnlockAdsRunnable(BillingErrorHandler outer) {
         this.outer = outer;
     }
 

@@ -21,7 +21,7 @@ public class UnlockCodeClickListener implements DialogInterface.OnClickListener 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (TextUtils.isEmpty(this.input.getText().toString())) {
-            e.a.b.a.a.u(this.activity, R.string.incorrect_code, 0);
+            Toast.makeText(this.activity, R.string.incorrect_code, 0).show();
         } else if (TextUtils.isDigitsOnly(this.input.getText().toString())) {
             int code = Integer.parseInt(this.input.getText().toString());
             // 103 unlocks all packs, 255 reveals the hidden panel
@@ -43,12 +43,12 @@ public class UnlockCodeClickListener implements DialogInterface.OnClickListener 
                     }, 500);
                 }
             } else if (code == 255) {
-                this.activity.hiddenPanel.setVisibility(0);
+                this.activity.debugModeButton.setVisibility(0);
             } else {
-                e.a.b.a.a.u(this.activity, R.string.incorrect_code, 0);
+                Toast.makeText(this.activity, R.string.incorrect_code, 0).show();
             }
         } else {
-            e.a.b.a.a.u(this.activity, R.string.incorrect_code, 0);
+            Toast.makeText(this.activity, R.string.incorrect_code, 0).show();
         }
     }
 }

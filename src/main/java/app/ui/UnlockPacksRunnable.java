@@ -2,12 +2,13 @@ package app.ui;
 
 import android.content.SharedPreferences;
 
+import albetra.core.BillingErrorHandler;
 import albetra.core.MainActivity;
 
 public class UnlockPacksRunnable implements Runnable {
-    public final MainActivity.ErrorListener outer;
+    public final BillingErrorHandler outer;
 
-    public UnlockPacksRunnable(MainActivity.ErrorListener outer) {
+    public UnlockPacksRunnable(BillingErrorHandler outer) {
         this.outer = outer;
     }
 

@@ -36,9 +36,9 @@ public class WallpaperSetClickListener implements View.OnClickListener {
                 return;
             }
         }
-        Bitmap result = AppUtils.composeAvatar(mainActivity, mainActivity.imageParts, MainActivity.screenWidth, MainActivity.screenHeight, MainActivity.screenOrientation);
+        Bitmap result = AvatarImageUtils.composeAvatar(mainActivity, mainActivity.imageParts, MainActivity.screenWidth, MainActivity.screenHeight, MainActivity.screenOrientation);
         if (result == null) {
-            e.a.b.a.a.u(mainActivity, R.string.wallpaper_was_not_set, 1);
+            Toast.makeText(mainActivity, R.string.wallpaper_was_not_set, 1).show();
             return;
         }
         FileOutputStream out = null;

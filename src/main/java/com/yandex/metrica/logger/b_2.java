@@ -19,7 +19,7 @@ public class b_2 extends a {
             if (!p.a.contains(stacktrace[i].getClassName())) {
                 String className = stacktrace[i].getClassName();
                 className = className.substring(className.lastIndexOf(46) + 1);
-                caller = e.a.b.a.a.q(className.substring(className.lastIndexOf(36) + 1), ".").append(stacktrace[i].getMethodName()).toString();
+                caller = new StringBuilder(className.substring(className.lastIndexOf(36) + 1)).append(".").append(stacktrace[i].getMethodName()).toString();
                 break;
             }
         }

@@ -3,7 +3,7 @@ package e.a.a.a;
 import android.os.Bundle;
 import android.util.Log;
 
-import app.ui.billing.PurchaseAcknowledger;
+import app.billing.PurchaseAcknowledger;
 
 import java.util.concurrent.Callable;
 
