@@ -117,6 +117,9 @@ public class ScreenRecorderService extends Service {
 			int density = displayMetrics.densityDpi;
 			int vw = displayMetrics.widthPixels;
 			int vh = displayMetrics.heightPixels;
+			// From Android 14 a projection captures only once a callback is registered.
+			mediaProjection.registerCallback(new MediaProjection.Callback() {
+			}, null);
 			virtualDisplay = mediaProjection.createVirtualDisplay(
 				getClass().getSimpleName(), vw, vh, density, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
 				recorderSurface, null, null

@@ -32,10 +32,12 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +47,15 @@ import org.robolectric.shadows.ShadowToast;
 public class AdsTest {
     ActivityController<MainActivity> controller;
     MainActivity activity;
+
+    @Before
+    public void setUp() {
+        // App fills static lists once per process; each test gets a fresh scan and preferences.
+        App.imageItems.clear();
+        App.unmatchedPartIndices.clear();
+        PreferencesStore.instance = null;
+        ((App) RuntimeEnvironment.getApplication()).onCreate();
+    }
 
     @After
     public void tearDown() {
@@ -58,6 +69,7 @@ public class AdsTest {
     public void withNoVideoTheToastSaysSo() {
         start();
         askForSlots();
+        idle();
         assertEquals(activity.getString(R.string.error_load_rewarded), ShadowToast.getTextOfLatestToast());
         assertEquals(4, activity.galleryRecycler.getAdapter().getItemCount());
     }
@@ -67,6 +79,7 @@ public class AdsTest {
         IronSource.stockRewardedVideo();
         start();
         askForSlots();
+        idle();
         later(500);
         assertSlots(6);
     }
@@ -75,8 +88,8 @@ public class AdsTest {
     public void aRewardWhilePausedIsAppliedOnResume() throws Exception {
         IronSource.stockRewardedVideo();
         start();
-        askForSlots(); // the video plays once the activity has paused
-        controller.pause();
+        askForSlots();
+        controller.pause(); // before the video plays
         idle();
         assertTrue(AdManager.instance.pendingReward);
         assertEquals(4, prefs().getInt("PREF_SAVED_COUNT", 4));
@@ -99,14 +112,17 @@ public class AdsTest {
         holder(activity.masterRecycler, layer).itemView.findViewById(R.id.item_layout).performClick();
         ItemAdapter grid = (ItemAdapter) activity.slaveRecycler.getAdapter();
         int locked = grid.getItemCount() - 1;
+        while (PreferencesStore.instance.getBoughtUnlockedParts().contains(grid.items.get(locked))) {
+            locked--;
+        }
         String part = grid.items.get(locked);
-        assertFalse(PreferencesStore.instance.getBoughtUnlockedParts().contains(part));
         ItemAdapter.ItemHolder cell = (ItemAdapter.ItemHolder) holder(activity.slaveRecycler, locked);
         assertFalse(cell.locked);
 
         cell.itemLayout.performClick();
         idle();
         activity.dialog.findViewById(R.id.btn_dialog_watch).performClick();
+        idle();
         later(500);
 
         Dialog bought = ShadowDialog.getLatestDialog();
@@ -147,6 +163,12 @@ public class AdsTest {
         assertTrue(prefs().getBoolean("PREF_AD_REMOVED", false));
         assertNull(AdManager.instance.bannerLayout);
         assertEquals(0, activity.adViewContainer.getChildCount());
+
+        // On the next start the banner is not made at all.
+        controller.pause().stop().destroy();
+        start();
+        assertNull(AdManager.instance.bannerLayout);
+        assertEquals(0, activity.adViewContainer.getChildCount());
     }
 
     void start() {
@@ -155,11 +177,10 @@ public class AdsTest {
         idle();
     }
 
-    /** Opens the gallery and taps its add-slots button. */
+    /** Opens the gallery and taps its add-slots button; the stand-in answers once the looper runs. */
     void askForSlots() {
         activity.findViewById(R.id.iv_gallery).performClick();
         activity.findViewById(R.id.btn_add_slots).performClick();
-        idle();
     }
 
     void assertSlots(int slots) throws Exception {

@@ -305,6 +305,28 @@ public class EditorTest {
     }
 
     @Test
+    public void aColourPaintsTheRecolourableLayerWholeAndOnlyFiltersOthers() {
+        start();
+        for (String name : new String[]{"13.1.png", "2.1.png"}) {
+            ImagePart part = new ImagePart(name);
+            part.setColor(0xFF2080FF);
+            activity.imageParts = new ArrayList<>(Arrays.asList(part));
+            activity.renderImage();
+            settle();
+            Bitmap shown = shown();
+            int[] pixels = new int[shown.getWidth() * shown.getHeight()];
+            shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
+            int opaque = 0, inColour = 0;
+            for (int pixel : pixels) {
+                if (pixel >>> 24 == 0xFF) opaque++;
+                if (pixel == 0xFF2080FF) inColour++;
+            }
+            assertTrue(opaque > 0);
+            assertEquals(name, name.equals("13.1.png"), inColour == opaque);
+        }
+    }
+
+    @Test
     public void theAssetScanRecordsALayerWithoutPreviewAndSortsByNumber() {
         assertEquals(Arrays.asList(2), App.unmatchedPartIndices);
         List<String> previews = new ArrayList<>();

@@ -194,13 +194,10 @@ public class RecordingTest {
         assertTrue(shown.sameAs(AvatarImageUtils.composeAvatar(activity, activity.imageParts, 300, 300, 0)));
     }
 
-    /** Taps the random button; the host delivers its broadcast to the widget. */
+    /** Taps the random button; the host delivers its broadcast to the widget's receiver. */
     static List<String> random(View view) {
         view.findViewById(R.id.iv_widget_random).performClick();
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        Intent intent = sent.get(sent.size() - 1);
-        assertEquals("ACTION_RANDOM", intent.getAction());
-        new ImageWidget().onReceive(RuntimeEnvironment.getApplication(), intent);
+        idle();
         return open(view).getStringArrayListExtra("WIDGET_OPEN");
     }
 

@@ -426,12 +426,17 @@ public class ScreensTest {
     @Config(qualifiers = "ru")
     public void vkButtonForRussianLocale() {
         Locale.setDefault(new Locale("ru"));
-        start();
-        assertTrue(activity.vkButton.getVisibility() != View.GONE);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        assertEquals(View.VISIBLE, activity.vkButton.getVisibility());
         click(R.id.iv_vk);
         assertEquals(activity.getString(R.string.error_browser), toast());
+        // In edit mode the action buttons take its place.
+        click(R.id.iv_menu);
+        assertEquals(View.GONE, activity.vkButton.getVisibility());
         Locale.setDefault(Locale.ENGLISH);
-        start();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
         assertEquals(View.GONE, activity.vkButton.getVisibility());
     }
 }
