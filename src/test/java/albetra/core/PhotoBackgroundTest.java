@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 public class PhotoBackgroundTest {
     static final Uri PICKED = Uri.parse("content://media/external/images/media/7");
     MainActivity activity;
+    @org.junit.Rule public org.junit.rules.TestName tn = new org.junit.rules.TestName();
 
     @Before
     public void setUp() {
@@ -50,7 +51,11 @@ public class PhotoBackgroundTest {
         PreferencesStore.instance = null;
         ((App) RuntimeEnvironment.getApplication()).onCreate();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The start's background loads finish before a test draws.
+        EditorTest.settle();
+        shadowOf(activity.imageLoader.getLooper()).idle();
         idle();
+        System.out.println("H59 SETUP-DONE " + tn.getMethodName());
     }
 
     static void idle() {
