@@ -992,11 +992,9 @@ public class MainActivity extends Activity implements ItemAdapter.Host {
                                 Toast.makeText(this, R.string.wallpaper_was_not_set, Toast.LENGTH_LONG).show();
                                 return;
                             }
-                            // A launcher that gives no size (0) gets the wallpaper at its cropped size.
-                            int width = manager.getDesiredMinimumWidth() > 0 ? manager.getDesiredMinimumWidth() : avatar.getWidth();
-                            int height = manager.getDesiredMinimumHeight() > 0 ? manager.getDesiredMinimumHeight() : avatar.getHeight();
-                            Bitmap crop = Bitmap.createScaledBitmap(avatar, width, height, true);
-                            manager.suggestDesiredDimensions(width, height);
+                            Bitmap crop = Bitmap.createScaledBitmap(avatar, manager.getDesiredMinimumWidth(),
+                                    manager.getDesiredMinimumHeight(), true);
+                            manager.suggestDesiredDimensions(manager.getDesiredMinimumWidth(), manager.getDesiredMinimumHeight());
                             try {
                                 manager.setBitmap(crop);
                                 Toast.makeText(getApplicationContext(), R.string.wallpaper_set, Toast.LENGTH_LONG).show();

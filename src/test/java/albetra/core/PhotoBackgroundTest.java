@@ -32,14 +32,31 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWallpaperManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Photo background (gallery and camera) and wallpaper, each cropped by the crop activity. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = PhotoBackgroundTest.LauncherWallpaperManager.class)
 public class PhotoBackgroundTest {
+    /** The launcher's desired wallpaper size, which a device's launcher gives the wallpaper manager. */
+    @Implements(WallpaperManager.class)
+    public static class LauncherWallpaperManager extends ShadowWallpaperManager {
+        @Implementation
+        protected int getDesiredMinimumWidth() {
+            return 1080;
+        }
+
+        @Implementation
+        protected int getDesiredMinimumHeight() {
+            return 1920;
+        }
+    }
+
     static final Uri PICKED = Uri.parse("content://media/external/images/media/7");
     MainActivity activity;
     @org.junit.Rule public org.junit.rules.TestName tn = new org.junit.rules.TestName();
@@ -149,9 +166,9 @@ public class PhotoBackgroundTest {
         assertEquals(MainActivity.screenWidth, written.getWidth());
         assertEquals(MainActivity.screenWidth * 9 / 16, written.getHeight());
         assertEquals("Wallpaper set", ShadowToast.getTextOfLatestToast());
-        // The host's launcher gives no desired size, so the crop is set at its own size.
         Bitmap set = shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM);
-        assertTrue(set.sameAs(written));
+        assertEquals(1080, set.getWidth());
+        assertEquals(1920, set.getHeight());
 
         // The crop's image gone before the result comes back: nothing is set.
         activity.findViewById(R.id.iv_wallpaper).performClick();
