@@ -59,7 +59,6 @@ public class PhotoBackgroundTest {
 
     static final Uri PICKED = Uri.parse("content://media/external/images/media/7");
     MainActivity activity;
-    @org.junit.Rule public org.junit.rules.TestName tn = new org.junit.rules.TestName();
 
     @Before
     public void setUp() {
@@ -67,12 +66,11 @@ public class PhotoBackgroundTest {
         App.unmatchedPartIndices.clear();
         PreferencesStore.instance = null;
         ((App) RuntimeEnvironment.getApplication()).onCreate();
+        // The host's native decoder sets itself up on first use; two threads doing that at once
+        // abort the JVM, so the first decode happens here, before the app's background renders.
+        BitmapFactory.decodeStream(new ByteArrayInputStream(png(photo(2, 2))));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // The start's background loads finish before a test draws.
-        EditorTest.settle();
-        shadowOf(activity.imageLoader.getLooper()).idle();
         idle();
-        System.out.println("H59 SETUP-DONE " + tn.getMethodName());
     }
 
     static void idle() {
