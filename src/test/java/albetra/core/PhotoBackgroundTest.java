@@ -23,6 +23,8 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,11 +68,25 @@ public class PhotoBackgroundTest {
         App.unmatchedPartIndices.clear();
         PreferencesStore.instance = null;
         ((App) RuntimeEnvironment.getApplication()).onCreate();
-        // The host's native decoder sets itself up on first use; two threads doing that at once
-        // abort the JVM, so the first decode happens here, before the app's background renders.
-        BitmapFactory.decodeStream(new ByteArrayInputStream(png(photo(2, 2))));
+        warmUp();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
+    }
+
+    /**
+     * The host's native graphics set themselves up on the first file decode; when that first
+     * decode is the app's background render, the JVM at times aborts ("JniConstants: Class not
+     * found: java/nio/FloatBuffer") or hangs, so the test thread decodes a file first.
+     */
+    static void warmUp() {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "warmup.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo(8, 8).compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        Bitmap.createScaledBitmap(BitmapFactory.decodeFile(file.getPath()), 4, 4, true);
+        file.delete();
     }
 
     static void idle() {
