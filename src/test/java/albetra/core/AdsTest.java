@@ -37,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,11 +49,7 @@ public class AdsTest {
 
     @Before
     public void setUp() {
-        // App fills static lists once per process; each test gets a fresh scan and preferences.
-        App.imageItems.clear();
-        App.unmatchedPartIndices.clear();
-        PreferencesStore.instance = null;
-        ((App) RuntimeEnvironment.getApplication()).onCreate();
+        EditorTest.freshApp();
     }
 
     @After

@@ -60,7 +60,11 @@ public class EditorTest {
 
     @Before
     public void setUp() {
-        // App fills static lists once per process; each test gets a fresh scan and preferences.
+        freshApp();
+    }
+
+    /** App fills static lists once per process; each test gets a fresh scan and preferences. */
+    static void freshApp() {
         App.imageItems.clear();
         App.unmatchedPartIndices.clear();
         PreferencesStore.instance = null;

@@ -64,10 +64,7 @@ public class PhotoBackgroundTest {
 
     @Before
     public void setUp() {
-        App.imageItems.clear();
-        App.unmatchedPartIndices.clear();
-        PreferencesStore.instance = null;
-        ((App) RuntimeEnvironment.getApplication()).onCreate();
+        EditorTest.freshApp();
         warmUp();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();

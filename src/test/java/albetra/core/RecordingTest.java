@@ -55,10 +55,7 @@ public class RecordingTest {
 
     @Before
     public void setUp() {
-        App.imageItems.clear();
-        App.unmatchedPartIndices.clear();
-        PreferencesStore.instance = null;
-        ((App) RuntimeEnvironment.getApplication()).onCreate();
+        EditorTest.freshApp();
     }
 
     MainActivity start(Intent intent) {
