@@ -818,6 +818,7 @@ public class MainActivity extends Activity implements ItemAdapter.Host {
                             try {
                                 FileOutputStream outputStream = new FileOutputStream(saveFile);
                                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                                outputStream.close();
                             } catch (IOException | NullPointerException ex) {
                                 ex.printStackTrace();
                             }

@@ -107,6 +107,7 @@ public class ScreenRecorderService extends Service {
 				success = true;
 			} catch (IllegalStateException | IOException e) {
 				e.printStackTrace();
+				Toast.makeText(this, R.string.error_screen_record, Toast.LENGTH_LONG).show();
 			}
 		} else {
 			Toast.makeText(this, R.string.error_screen_record, Toast.LENGTH_LONG).show();
@@ -187,10 +188,13 @@ public class ScreenRecorderService extends Service {
 				case "RECORDER_STOP":
 					try {
 						if (recorder != null) {
-							// stop throws RuntimeException when nothing was recorded; the catch
-							// below keeps the stop path going, but the steps after the throw are
-							// skipped.
-							recorder.stop();
+							// stop throws RuntimeException when nothing was recorded; the steps
+							// after it still release the capture and report the stop.
+							try {
+								recorder.stop();
+							} catch (RuntimeException e) {
+								e.printStackTrace();
+							}
 							recorder.reset();
 						}
 						if (virtualDisplay != null) {

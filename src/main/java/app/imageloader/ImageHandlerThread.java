@@ -87,8 +87,8 @@ public class ImageHandlerThread<T> extends HandlerThread {
                 return;
             }
 
-            // The lookup uses a null key, not the token.
-            Bitmap bitmap = memoryCache.getBitmap(null);
+            // The bitmap is cached under the token.
+            Bitmap bitmap = memoryCache.getBitmap(String.valueOf(token));
             // When the context is gone, the result is still posted even if the bitmap is null.
             if (bitmap != null || contextRef.get() == null) {
                 mainHandler.post(new DeliverBitmapRunnable(ImageHandlerThread.this, token, entry, bitmap));

@@ -60,8 +60,8 @@ public class AvatarImageUtils
     public static Bitmap cropToContent(final Bitmap bitmap) {
         int firstX = 0;
         int firstY = 0;
-        int lastX = bitmap.getWidth();
-        int lastY = bitmap.getHeight();
+        int lastX = bitmap.getWidth() - 1;
+        int lastY = bitmap.getHeight() - 1;
         try
         {
             // The whole image is read into one int array, one entry per pixel, so memory use is
@@ -111,9 +111,9 @@ public class AvatarImageUtils
                     }
                 }
             }
-            // The width and height come from the found edge indices. For example, edges firstX 10
-            // and lastX 50 give a width of 40.
-            return Bitmap.createBitmap(bitmap, firstX, firstY, lastX - firstX, lastY - firstY);
+            // The width and height come from the found edge indices, which are inclusive. For
+            // example, edges firstX 10 and lastX 50 give a width of 41.
+            return Bitmap.createBitmap(bitmap, firstX, firstY, lastX - firstX + 1, lastY - firstY + 1);
         }
         catch (OutOfMemoryError e) {
             return null;
@@ -267,8 +267,7 @@ public class AvatarImageUtils
                         boolean tintColor = false;
                         // Saved parts never match an id, so they always get the lighting filter.
                         // Other names must start with a number before the dot; a name without a
-                        // dot is caught and logged for each id, but a non-numeric prefix throws
-                        // out of this method.
+                        // dot or with a non-numeric prefix is caught and logged for each id.
                         if (!part.getImageName().contains("saved")) {
                             searchIds:
                             for (final int i : AppConstants.ids) {
@@ -279,7 +278,7 @@ public class AvatarImageUtils
                                     tintColor = true;
                                     break searchIds;
                                 }
-                                catch (StringIndexOutOfBoundsException ex) {
+                                catch (StringIndexOutOfBoundsException | NumberFormatException ex) {
                                     ex.printStackTrace();
                                    continue;
                                 }
@@ -489,8 +488,8 @@ public class AvatarImageUtils
     public static SparseArray<Object> cropAndGetBounds(Bitmap parsedBmp) {
         int firstX = 0;
         int firstY = 0;
-        int lastX = parsedBmp.getWidth();
-        int lastY = parsedBmp.getHeight();
+        int lastX = parsedBmp.getWidth() - 1;
+        int lastY = parsedBmp.getHeight() - 1;
         final int[] pixels = new int[parsedBmp.getWidth() * parsedBmp.getHeight()];
         parsedBmp.getPixels(pixels, 0, parsedBmp.getWidth(), 0, 0, parsedBmp.getWidth(), parsedBmp.getHeight());
         int i;
@@ -533,7 +532,7 @@ public class AvatarImageUtils
             }
         }
         final SparseArray<Object> crop = new SparseArray<Object>();
-        crop.put(0, Bitmap.createBitmap(parsedBmp, firstX, firstY, lastX - firstX, lastY - firstY));
+        crop.put(0, Bitmap.createBitmap(parsedBmp, firstX, firstY, lastX - firstX + 1, lastY - firstY + 1));
         final int[] coordinates = { firstX, firstY, lastX, lastY };
         crop.put(1, coordinates);
         return crop;

@@ -57,8 +57,11 @@ public class BannerManager {
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
             Writer writer = new BufferedWriter(new FileWriter(jsonFile));
-            writer.write(jsonObject.toString());
-            writer.close();
+            try {
+                writer.write(jsonObject.toString());
+            } finally {
+                writer.close();
+            }
             SharedPreferences.Editor editor = PreferencesStore.instance.preferences.edit();
             editor.putInt("BANNERS_LAST_VERSION", lastVersion);
             editor.apply();
@@ -125,9 +128,12 @@ public class BannerManager {
                 if (bitmap != null) {
                     try {
                         FileOutputStream stream = new FileOutputStream(file);
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                        stream.flush();
-                        stream.close();
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                            stream.flush();
+                        } finally {
+                            stream.close();
+                        }
                         showBanner(bannerItem);
                     } catch (IOException e) {
                         e.printStackTrace();

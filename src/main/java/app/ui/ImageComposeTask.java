@@ -114,17 +114,16 @@ public class ImageComposeTask implements Runnable {
                                             String partImageName = part.getImageName();
                                             int dot = partImageName.indexOf(".");
                                             // A name with no dot throws
-                                            // StringIndexOutOfBoundsException, which is printed
-                                            // and the next id is tried. A non-numeric prefix
-                                            // throws NumberFormatException, which is not caught
-                                            // here.
+                                            // StringIndexOutOfBoundsException and a non-numeric
+                                            // prefix NumberFormatException; either is printed
+                                            // and the next id is tried.
                                             String prefix = partImageName.substring(0, dot);
                                             int parsed = Integer.parseInt(prefix);
                                             if (id == parsed) {
                                                 isRecolorable = true;
                                                 break;
                                             }
-                                        } catch (StringIndexOutOfBoundsException e) {
+                                        } catch (StringIndexOutOfBoundsException | NumberFormatException e) {
                                             e.printStackTrace();
                                         }
                                     }

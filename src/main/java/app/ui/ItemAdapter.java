@@ -285,9 +285,6 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (position == selectedPos)
               imageView.setBackgroundResource(R.drawable.selected_list_bg);
             else imageView.setBackground(null);
-            // This return skips any later payloads in the same batch, so a "BOUGHT_ITEM" queued
-            // after "update_selected" is not applied in this bind.
-            return;
           } else if (payload.equals("BOUGHT_ITEM")) {
 
             updateUnlockState(item);

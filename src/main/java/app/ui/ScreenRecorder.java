@@ -115,6 +115,7 @@ public class ScreenRecorder {
                 recorderPrepared = true;
             } catch (IllegalStateException | IOException ex) {
                 ex.printStackTrace();
+                Toast.makeText(activity, R.string.error_screen_record, Toast.LENGTH_LONG).show();
             }
         } else Toast.makeText(activity, R.string.error_screen_record, Toast.LENGTH_LONG).show();
         if (recorderPrepared) {
@@ -149,10 +150,14 @@ public class ScreenRecorder {
     // Остановка записи экрана
     public void stopRecording() {
         // RuntimeException is caught because MediaRecorder.stop throws it when no valid data was
-        // recorded.
+        // recorded; the release steps after it still run.
         try {
             if (recorder != null) {
-                recorder.stop();
+                try {
+                    recorder.stop();
+                } catch (RuntimeException ex) {
+                    ex.printStackTrace();
+                }
                 recorder.reset();
             }
             if (virtualDisplay != null)

@@ -41,13 +41,13 @@ public class ShareVideoClick implements View.OnClickListener {
         try {
             fileForShareOut.createNewFile();
             out = new FileOutputStream(fileForShareOut);
-            // This input stream is never closed in the finally block; only the output stream is.
             InputStream in = new FileInputStream(fileForShareIn);
             byte[] buf = new byte[1024];
             int len;
             // Создаём копию файла в кэше
             while ((len = in.read(buf)) > 0)
                 out.write(buf, 0, len);
+            in.close();
             // Получаем ссылку, которая будет отправлена в другие приложения
             Uri sharedUri = FileProvider.getUriForFile(activity, "albetra.rabbit_bunny.avatarsmaker.provider", fileForShareOut);
             Intent shareIntent = new Intent();

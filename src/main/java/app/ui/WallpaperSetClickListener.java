@@ -61,6 +61,8 @@ public class WallpaperSetClickListener implements View.OnClickListener {
                     closeError.printStackTrace();
                 }
             }
+            Toast.makeText(mainActivity, R.string.wallpaper_was_not_set, 1).show();
+            return;
         } catch (Throwable th) {
             if (out != null) {
                 try {

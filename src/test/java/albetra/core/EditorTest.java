@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import albetra.core.model.ImageItem;
 import albetra.core.model.ImagePart;
 import albetra.rabbit_bunny.avatarsmaker.R;
+import app.imageloader.ImageHandlerThread;
 import app.ui.AvatarImageUtils;
 import app.ui.BackgroundMenuClickListener;
 import app.ui.ItemAdapter;
@@ -120,6 +122,12 @@ public class EditorTest {
 
     Bitmap shown() {
         return ((BitmapDrawable) activity.mainImage.getDrawable()).getBitmap();
+    }
+
+    static int[] pixels(Bitmap bitmap) {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return pixels;
     }
 
     static List<String> names(List<ImagePart> parts) {
@@ -317,17 +325,63 @@ public class EditorTest {
             activity.imageParts = new ArrayList<>(Arrays.asList(part));
             activity.renderImage();
             settle();
-            Bitmap shown = shown();
-            int[] pixels = new int[shown.getWidth() * shown.getHeight()];
-            shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
             int opaque = 0, inColour = 0;
-            for (int pixel : pixels) {
+            for (int pixel : pixels(shown())) {
                 if (pixel >>> 24 == 0xFF) opaque++;
                 if (pixel == 0xFF2080FF) inColour++;
             }
             assertTrue(opaque > 0);
             assertEquals(name, name.equals("13.1.png"), inColour == opaque);
         }
+    }
+
+    @Test
+    public void aTintedPartKeepsItsLastRowAndColumnAndANameWithoutANumberStillRenders() {
+        start();
+        int[] visible = new int[2];
+        for (int i = 0; i < 2; i++) {
+            ImagePart part = new ImagePart("13.1.png");
+            part.setColor(i == 0 ? -1 : 0xFF2080FF);
+            activity.imageParts = new ArrayList<>(Arrays.asList(part));
+            activity.renderImage();
+            settle();
+            for (int pixel : pixels(shown())) if (pixel != 0) visible[i]++;
+        }
+        assertEquals(visible[0], visible[1]);
+
+        activity.bitmapCache.putBitmap("mainhat.png", shown());
+        ImagePart hat = new ImagePart("hat.png");
+        hat.setColor(0xFF2080FF);
+        activity.imageParts = new ArrayList<>(Arrays.asList(hat));
+        activity.renderImage();
+        settle();
+        assertNull(activity.renderRequest);
+    }
+
+    @Test
+    public void aCropKeepsTheLastColumnAndRowOfContent() {
+        Bitmap line = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        line.setPixel(3, 2, 0xFF000000);
+        line.setPixel(3, 5, 0xFF000000);
+        Bitmap cropped = AvatarImageUtils.cropToContent(line);
+        assertEquals(1, cropped.getWidth());
+        assertEquals(4, cropped.getHeight());
+    }
+
+    @Test
+    public void theImageThreadDeliversTheBitmapCachedUnderItsHolder() {
+        start();
+        ItemAdapter.ItemHolder holder = (ItemAdapter.ItemHolder) activity.slaveRecycler.findViewHolderForAdapterPosition(0);
+        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        activity.bitmapCache.putBitmap(String.valueOf(holder), bitmap);
+        activity.imageLoader.pendingRequests.put(holder, new ImageHandlerThread.Entry());
+        activity.imageLoader.workerHandler.obtainMessage(0, holder).sendToTarget();
+        for (int i = 0; i < 500 && !activity.imageLoader.pendingRequests.isEmpty(); i++) {
+            SystemClock.sleep(10);
+            idle();
+        }
+        assertTrue(activity.imageLoader.pendingRequests.isEmpty());
+        assertSame(bitmap, ((BitmapDrawable) holder.imageView.getDrawable()).getBitmap());
     }
 
     @Test

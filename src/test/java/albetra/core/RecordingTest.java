@@ -12,7 +12,9 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaRecorder;
 import android.media.projection.IMediaProjection;
+import android.media.projection.MediaProjection;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Bundle;
@@ -22,6 +24,8 @@ import android.widget.ImageView;
 
 import albetra.rabbit_bunny.avatarsmaker.R;
 import app.ui.AvatarImageUtils;
+import app.ui.MainActivityBinder;
+import app.ui.ScreenRecorder;
 import app.ui.PreferencesStore;
 
 import java.io.File;
@@ -96,8 +100,8 @@ public class RecordingTest {
         return file;
     }
 
-    @Test
-    public void theRecordButtonRecordsThroughTheServiceAndTheClipOpensTheShareView() throws IOException {
+    /** Starts the app and records through the service, the capture consent granted. */
+    ServiceController<ScreenRecorderService> record() {
         start(null);
         activity.screenRecordButton.performClick();
         Intent startIntent = shadowOf(activity).getNextStartedService();
@@ -114,7 +118,22 @@ public class RecordingTest {
         assertEquals("RECORDER_PARSE_INTENT", parse.getAction());
         controller.withIntent(parse).startCommand(0, 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return controller;
+    }
 
+    /** A recorder whose stop fails, as a device's does when nothing was recorded yet. */
+    static MediaRecorder refusingStop() {
+        return new MediaRecorder() {
+            @Override
+            public void stop() {
+                throw new IllegalStateException("stop failed");
+            }
+        };
+    }
+
+    @Test
+    public void theRecordButtonRecordsThroughTheServiceAndTheClipOpensTheShareView() throws IOException {
+        ServiceController<ScreenRecorderService> controller = record();
         ScreenRecorderService service = controller.get();
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(service.recorder).getState());
         assertTrue(activity.isRecording);
@@ -138,6 +157,32 @@ public class RecordingTest {
         activity.findViewById(R.id.iv_share_close).performClick();
         assertEquals(View.GONE, activity.shareView.getVisibility());
         assertEquals(View.VISIBLE, activity.partsLayout.getVisibility());
+    }
+
+    @Test
+    public void aStopThatTheRecorderRefusesStillReleasesTheCaptureAndEndsTheRecording() {
+        ServiceController<ScreenRecorderService> controller = record();
+        ScreenRecorderService service = controller.get();
+        service.recorder = refusingStop();
+        activity.screenRecordButton.performClick();
+        controller.withIntent(shadowOf(activity).getNextStartedService()).startCommand(0, 3);
+        idle();
+        assertNull(service.mediaProjection);
+        assertFalse(activity.isRecording);
+        assertNull(activity.screenRecordButton.getAnimation());
+
+        // Before Q the activity's ScreenRecorder records in process.
+        ScreenRecorder recorder = new ScreenRecorder(activity, new MainActivityBinder(activity));
+        recorder.projection = recorder.projectionManager.getMediaProjection(Activity.RESULT_OK, grant());
+        recorder.projection.registerCallback(new MediaProjection.Callback() {
+        }, null);
+        recorder.startRecording();
+        assertTrue(recorder.recording);
+        recorder.recorder = refusingStop();
+        recorder.stopRecording();
+        assertFalse(recorder.recording);
+        assertNull(recorder.projection);
+        assertNull(activity.screenRecordButton.getAnimation());
     }
 
     @Test
