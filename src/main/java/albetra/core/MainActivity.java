@@ -824,19 +824,19 @@ public class MainActivity extends Activity implements ItemAdapter.Host {
                             }
 
                         }
-                        e.e.a.a.e_2 cropImageActivityBuilder =
-                                e.b.b.d.a.a(Uri.fromFile(
+                        CropImage.ActivityBuilder cropImageActivityBuilder =
+                                CropImage.activity(Uri.fromFile(
                                         new File(getCacheDir(), "capturedphoto")));
-                        cropImageActivityBuilder.a(1, 1);
-                        cropImageActivityBuilder.b.l = true;
+                        cropImageActivityBuilder.setAspectRatio(1, 1);
+                        cropImageActivityBuilder.setFixAspectRatio(true);
                         Uri croppedUri = Uri.fromFile(new File(getCacheDir(), "croppedimage"));
-                        cropImageActivityBuilder.b.F = croppedUri;
+                        cropImageActivityBuilder.setOutputUri(croppedUri);
                         // The crop is square, and both sides use the screen width in portrait and
                         // the height otherwise.
-                        cropImageActivityBuilder.b(
+                        cropImageActivityBuilder.setRequestedSize(
                                 screenOrientation == Configuration.ORIENTATION_PORTRAIT ? screenWidth : screenHeight,
                                 screenOrientation == Configuration.ORIENTATION_PORTRAIT ? screenWidth : screenHeight);
-                        cropImageActivityBuilder.c(this);
+                        cropImageActivityBuilder.start(this);
                     }
                 }
                 break;
@@ -846,17 +846,17 @@ public class MainActivity extends Activity implements ItemAdapter.Host {
                         Uri uri = data.getData();
                         if (uri != null) {
                             File saveFile = new File(getCacheDir(), "croppedimage");
-                            e.e.a.a.e_2 cropImageActivityBuilder = e.b.b.d.a.a(uri);
-                            cropImageActivityBuilder.a(1, 1);
-                            cropImageActivityBuilder.b.l = true;
+                            CropImage.ActivityBuilder cropImageActivityBuilder = CropImage.activity(uri);
+                            cropImageActivityBuilder.setAspectRatio(1, 1);
+                            cropImageActivityBuilder.setFixAspectRatio(true);
 
                             Uri outputUri = Uri.fromFile(saveFile);
-                            cropImageActivityBuilder.b.F = outputUri;
+                            cropImageActivityBuilder.setOutputUri(outputUri);
 
-                            cropImageActivityBuilder.b(
+                            cropImageActivityBuilder.setRequestedSize(
                                     screenOrientation == Configuration.ORIENTATION_PORTRAIT ? screenWidth : screenHeight,
                                     screenOrientation == Configuration.ORIENTATION_PORTRAIT ? screenWidth : screenHeight);
-                            cropImageActivityBuilder.c(this);
+                            cropImageActivityBuilder.start(this);
                         } else {
                             Toast.makeText(this, R.string.error_open_image, Toast.LENGTH_LONG).show();
                         }
@@ -972,10 +972,10 @@ public class MainActivity extends Activity implements ItemAdapter.Host {
                     }
                 }
                 break;
-            case 203:
+            case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                 CropImage.ActivityResult result = null;
                 if (data != null) {
-                    result = (CropImage.ActivityResult) data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
+                    result = data.getParcelableExtra(CropImage.CROP_IMAGE_EXTRA_RESULT);
                 }
                 // The crop result reaches here under code 203. A result URI containing "wallpaper"
                 // means the crop was for the wallpaper. Any other URI replaces the background
@@ -1010,8 +1010,8 @@ public class MainActivity extends Activity implements ItemAdapter.Host {
                         bitmapCache.remove("maincroppedimage");
                         updateLayer(0, "croppedimage");
                     }
-                } else if (resultCode == 204 && result != null && result.c != null) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.error_set_wallpaper, result.c), Toast.LENGTH_LONG).show();
+                } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE && result != null && result.getError() != null) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.error_set_wallpaper, result.getError()), Toast.LENGTH_LONG).show();
                 }
                 break;
             case 107:

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
@@ -7,6 +8,8 @@ import android.widget.Toast;
 
 import albetra.core.MainActivity;
 import albetra.rabbit_bunny.avatarsmaker.R;
+
+import com.theartofdev.edmodo.cropper.CropImage;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,11 +77,11 @@ public class WallpaperSetClickListener implements View.OnClickListener {
             }
             throw th;
         }
-        e.e.a.a.e_2 uCropBuilder = e.b.b.d.a.a(Uri.fromFile(wallpaperFile));
-        uCropBuilder.a(16, 9);
+        CropImage.ActivityBuilder cropImageActivityBuilder = CropImage.activity(Uri.fromFile(wallpaperFile));
+        cropImageActivityBuilder.setAspectRatio(16, 9);
         int orientation = MainActivity.screenOrientation;
-        int cropSize = orientation == 1 ? MainActivity.screenWidth : MainActivity.screenHeight;
-        uCropBuilder.b(cropSize, cropSize);
-        uCropBuilder.c(mainActivity);
+        int cropSize = orientation == Configuration.ORIENTATION_PORTRAIT ? MainActivity.screenWidth : MainActivity.screenHeight;
+        cropImageActivityBuilder.setRequestedSize(cropSize, cropSize);
+        cropImageActivityBuilder.start(mainActivity);
     }
 }

@@ -20,7 +20,8 @@ public class CropImageActivity extends Activity {
     public static final String EXTRA_SIZE = "CROP_IMAGE_EXTRA_SIZE";
 
     /**
-     * Crops the source at once and finishes: RESULT_OK with the output Uri, or 204 with the error.
+     * Crops the source at once and finishes: RESULT_OK with the output Uri, or
+     * CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE with the error.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,11 +41,11 @@ public class CropImageActivity extends Activity {
                     throw new IOException("Cannot write " + output);
                 }
             }
-            data.putExtra("CROP_IMAGE_EXTRA_RESULT", new CropImage.ActivityResult(output, null));
+            data.putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT, new CropImage.ActivityResult(output, null));
             setResult(RESULT_OK, data);
         } catch (Exception ex) {
-            data.putExtra("CROP_IMAGE_EXTRA_RESULT", new CropImage.ActivityResult(null, ex));
-            setResult(204, data);
+            data.putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT, new CropImage.ActivityResult(null, ex));
+            setResult(CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE, data);
         }
         finish();
     }
