@@ -127,6 +127,7 @@ import app.ui.SpanResetListener;
 import app.ui.StoragePermissionClickListener;
 import app.ui.ToggleViewClickListener;
 import app.ui.WallpaperSetClickListener;
+import app.ads.AdCleanup;
 import app.ads.AdManager;
 import app.billing.BillingManager;
 import app.imageloader.BitmapLruCache;
@@ -1694,8 +1695,8 @@ public class MainActivity extends Activity implements ItemAdapter.Host {
         }
 
         if (!PreferencesStore.instance.preferences.getBoolean("PREF_AD_REMOVED", false)) {
-            c.w.a.u();
-            c.w.a.P();
+            AdCleanup.stopInterstitialReloads();
+            AdCleanup.destroyBanner();
         }
 
         // Only the pre-Q in-process recorder holds a MediaRecorder to release.
@@ -1966,8 +1967,8 @@ public class MainActivity extends Activity implements ItemAdapter.Host {
             bannerManager.handler.removeCallbacks(bannerManager.resetRunnable);
             // The banner manager is told to hide pending banners while the activity is away.
             BannerManager.instance.showAllowed = false;
-            c.w.a.u();
-            c.w.a.Q(MainActivity.this);
+            AdCleanup.stopInterstitialReloads();
+            AdCleanup.pause(MainActivity.this);
         }
     }
 

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import albetra.core.BillingErrorHandler;
 import albetra.core.MainActivity;
 
+import app.ads.AdCleanup;
+
 public class UnlockAdsRunnable implements Runnable {
     public final BillingErrorHandler outer;
 
@@ -17,9 +19,9 @@ public class UnlockAdsRunnable implements Runnable {
         if (outer.activity.isFinishing()) {
             return;
         }
-        c.w.a.u();
-        c.w.a.Q(outer.activity);
-        c.w.a.P();
+        AdCleanup.stopInterstitialReloads();
+        AdCleanup.pause(outer.activity);
+        AdCleanup.destroyBanner();
         SharedPreferences.Editor editor = PreferencesStore.instance.preferences.edit();
         editor.putBoolean("PREF_AD_REMOVED", true);
         editor.apply();

@@ -9,6 +9,8 @@ import android.widget.Toast;
 import albetra.core.MainActivity;
 import albetra.rabbit_bunny.avatarsmaker.R;
 
+import app.ads.AdCleanup;
+
 public class UnlockCodeClickListener implements DialogInterface.OnClickListener {
     public final MainActivity activity;
     public final EditText input;
@@ -34,9 +36,9 @@ public class UnlockCodeClickListener implements DialogInterface.OnClickListener 
                             if (UnlockCodeClickListener.this.activity.slaveRecycler.getAdapter() != null) {
                                 ((ItemAdapter) UnlockCodeClickListener.this.activity.slaveRecycler.getAdapter()).onItemBought(true, null);
                                 BannerManager.instance.showAllowed = false;
-                                c.w.a.u();
-                                c.w.a.Q(UnlockCodeClickListener.this.activity);
-                                c.w.a.P();
+                                AdCleanup.stopInterstitialReloads();
+                                AdCleanup.pause(UnlockCodeClickListener.this.activity);
+                                AdCleanup.destroyBanner();
                             }
                             Toast.makeText(UnlockCodeClickListener.this.activity.getApplicationContext(), "All packs unlocked", 1).show();
                         }

@@ -1,8 +1,6 @@
-package c.w;
+package app.ads;
 
 import android.app.Activity;
-
-import app.ads.AdManager;
 
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.IronSourceBannerLayout;
@@ -11,12 +9,12 @@ import com.ironsource.mediationsdk.IronSourceBannerLayout;
  * The app's ad helper: stops and releases what AdManager holds when the activity pauses, is
  * destroyed or ads are removed.
  */
-public class a {
+public class AdCleanup {
     /**
      * Stops the interstitial reload retries and detaches the activity callback, so ad events that
      * arrive meanwhile wait in AdManager's pending flags until onResume.
      */
-    public static void u() {
+    public static void stopInterstitialReloads() {
         AdManager manager = AdManager.instance;
         if (manager != null) {
             manager.handler.removeCallbacks(manager.reloadInterstitialTask);
@@ -25,12 +23,12 @@ public class a {
     }
 
     /** Pauses IronSource; onResume resumes it. */
-    public static void Q(Activity activity) {
+    public static void pause(Activity activity) {
         IronSource.onPause(activity);
     }
 
     /** Destroys the banner, detached from its listener first, as BannerLoader does. */
-    public static void P() {
+    public static void destroyBanner() {
         AdManager manager = AdManager.instance;
         IronSourceBannerLayout bannerLayout = manager != null ? manager.bannerLayout : null;
         if (bannerLayout != null) {
