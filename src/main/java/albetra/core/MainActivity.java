@@ -405,10 +405,10 @@ public class MainActivity extends Activity implements ItemAdapter.Host {
             builder.setView(dialogView);
             String[] purchaseNames = activity.getResources().getStringArray(R.array.purchases);
             ArrayList<String> purchases = new ArrayList<>(Arrays.asList(purchaseNames));
-            ListView purchasesList = (ListView) dialogView.findViewById(R.id.lv_purchases);
-            ImageView closeButton = (ImageView) dialogView.findViewById(R.id.iv_dialog_close);
-            ImageView purchaseIcon = (ImageView) dialogView.findViewById(R.id.iv_dialog_purchase);
-            TextView purchaseTitle = (TextView) dialogView.findViewById(R.id.tv_dialog_purchase);
+            ListView purchasesList = dialogView.findViewById(R.id.lv_purchases);
+            ImageView closeButton = dialogView.findViewById(R.id.iv_dialog_close);
+            ImageView purchaseIcon = dialogView.findViewById(R.id.iv_dialog_purchase);
+            TextView purchaseTitle = dialogView.findViewById(R.id.tv_dialog_purchase);
             closeButton.setImageDrawable(VectorDrawableCompat.create(activity.getResources(), R.drawable.ic_dialog_purchase_close, activity.getTheme()));
             purchaseIcon.setImageDrawable(VectorDrawableCompat.create(activity.getResources(), R.drawable.ic_dialog_purchase, activity.getTheme()));
             purchaseTitle.setTypeface(font);
@@ -981,8 +981,8 @@ public class MainActivity extends Activity implements ItemAdapter.Host {
                 // The crop result reaches here under code 203. A result URI containing "wallpaper"
                 // means the crop was for the wallpaper. Any other URI replaces the background
                 // layer.
-                if (resultCode == RESULT_OK && result != null && result.a != null) {
-                    Uri redirectionUri = result.a;
+                if (resultCode == RESULT_OK && result != null && result.getUri() != null) {
+                    Uri redirectionUri = result.getUri();
                     if (redirectionUri.toString().contains("wallpaper")) {
                         WallpaperManager manager = (WallpaperManager) getSystemService(Context.WALLPAPER_SERVICE);
                         if (manager != null) {
@@ -1063,16 +1063,16 @@ public class MainActivity extends Activity implements ItemAdapter.Host {
                         View alertView = inflater.inflate(R.layout.dialog_exit_rate, null, false);
                         builder.setView(alertView);
 
-                        ImageView rateIconImageView = (ImageView) alertView
+                        ImageView rateIconImageView = alertView
                                 .findViewById(R.id.iv_star_left);
-                        TextView titleTextView = (TextView) alertView
+                        TextView titleTextView = alertView
                                 .findViewById(R.id.tv_dialog_rate_title);
-                        TextView installTextView = (TextView) alertView
+                        TextView installTextView = alertView
                                 .findViewById(R.id.tv_dialog_rate_yes);
-                        TextView rateTextView = (TextView) alertView
+                        TextView rateTextView = alertView
                                 .findViewById(R.id.tv_dialog_rate);
-                        ImageView background = (ImageView) alertView.findViewById(R.id.iv_rate_bg);
-                        RelativeLayout mainLayout = (RelativeLayout) alertView
+                        ImageView background = alertView.findViewById(R.id.iv_rate_bg);
+                        RelativeLayout mainLayout = alertView
                                 .findViewById(R.id.dialog_layout);
 
                         rateTextView.setTypeface(MainActivity.font);
@@ -1099,8 +1099,8 @@ public class MainActivity extends Activity implements ItemAdapter.Host {
 
                     // The buttons are looked up on the shown dialog, because its views exist only
                     // after show().
-                    TextView msgBtn = (TextView) dialog.findViewById(R.id.tv_dialog_rate_yes);
-                    LinearLayout instBtn = (LinearLayout) dialog.findViewById(R.id.btn_dialog_rate);
+                    TextView msgBtn = dialog.findViewById(R.id.tv_dialog_rate_yes);
+                    LinearLayout instBtn = dialog.findViewById(R.id.btn_dialog_rate);
                     if (msgBtn != null && instBtn != null) {
                         instBtn.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -1130,16 +1130,16 @@ public class MainActivity extends Activity implements ItemAdapter.Host {
                         View alertView = inflater.inflate(R.layout.dialog_exit_apps, null, false);
                         builder.setView(alertView);
 
-                        ImageView appsImageView = (ImageView) alertView
+                        ImageView appsImageView = alertView
                                 .findViewById(R.id.iv_dialog_apps);
-                        TextView installTextView = (TextView) alertView
+                        TextView installTextView = alertView
                                 .findViewById(R.id.tv_dialog_apps_install);
-                        TextView cancelTextView = (TextView) alertView
+                        TextView cancelTextView = alertView
                                 .findViewById(R.id.tv_dialog_apps_cancel);
-                        TextView warningTextView = (TextView) alertView
+                        TextView warningTextView = alertView
                                 .findViewById(R.id.tv_dialog_apps_title);
-                        ImageView background = (ImageView) alertView.findViewById(R.id.iv_apps_bg);
-                        RelativeLayout mainLayout = (RelativeLayout) alertView
+                        ImageView background = alertView.findViewById(R.id.iv_apps_bg);
+                        RelativeLayout mainLayout = alertView
                                 .findViewById(R.id.dialog_layout);
 
                         appsImageView.setImageDrawable(VectorDrawableCompat.create(getResources(), R.drawable.ic_dialog_other_apps, getTheme()));
@@ -1163,8 +1163,8 @@ public class MainActivity extends Activity implements ItemAdapter.Host {
                         return;
                     }
 
-                    TextView instBtn = (TextView) dialog.findViewById(R.id.tv_dialog_apps_install);
-                    TextView msgBtn = (TextView) dialog.findViewById(R.id.tv_dialog_apps_cancel);
+                    TextView instBtn = dialog.findViewById(R.id.tv_dialog_apps_install);
+                    TextView msgBtn = dialog.findViewById(R.id.tv_dialog_apps_cancel);
                     if (msgBtn != null && instBtn != null) {
                         instBtn.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -1328,32 +1328,32 @@ public class MainActivity extends Activity implements ItemAdapter.Host {
         settingsView = findViewById(R.id.include_settings);
         galleryView = findViewById(R.id.include_gallery);
 
-        adViewContainer = (FrameLayout) findViewById(R.id.ad_view);
-        bannerImage = (ImageView) findViewById(R.id.iv_app_banner);
-        appAdBanner = (FrameLayout) findViewById(R.id.app_ad_banner);
+        adViewContainer = findViewById(R.id.ad_view);
+        bannerImage = findViewById(R.id.iv_app_banner);
+        appAdBanner = findViewById(R.id.app_ad_banner);
         bannersView = findViewById(R.id.include_banners);
-        parentLayout = (RelativeLayout) findViewById(R.id.parent_layout);
-        mainImage = (ImageView) findViewById(R.id.image_main);
-        purchasesButton = (ImageView) findViewById(R.id.iv_purchases);
-        appsButton = (ImageView) findViewById(R.id.iv_apps);
-        rateButton = (ImageView) findViewById(R.id.iv_rate);
-        vkButton = (ImageView) findViewById(R.id.iv_vk);
-        menuButton = (ImageView) findViewById(R.id.iv_menu);
-        ImageView closeColorLayoutButton = (ImageView) findViewById(R.id.iv_color_close);
-        colorLayout = (LinearLayout) findViewById(R.id.color_layout);
-        paletteLayout = (LinearLayout) findViewById(R.id.palette_layout);
-        partsLayout = (LinearLayout) findViewById(R.id.parts_layout);
-        ColorPickerView colorPickerView = (ColorPickerView) findViewById(R.id.color_picker_view);
-        ImageView resetButton = (ImageView) findViewById(R.id.iv_reset);
-        saveButton = (ImageView) findViewById(R.id.iv_save);
-        shareButton = (ImageView) findViewById(R.id.iv_share);
-        randomButton = (ImageView) findViewById(R.id.iv_random);
-        settingsButton = (ImageView) findViewById(R.id.iv_settings);
-        screenRecordButton = (ImageView) findViewById(R.id.iv_screen_record);
-        galleryButton = (ImageView) findViewById(R.id.iv_gallery);
-        wallpaperButton = (ImageView) findViewById(R.id.iv_wallpaper);
-        menuLayout = (LinearLayout) findViewById(R.id.menu_layout);
-        BrightnessSlideBar brightnessSlideBar = (BrightnessSlideBar) findViewById(R.id.brightness_slide);
+        parentLayout = findViewById(R.id.parent_layout);
+        mainImage = findViewById(R.id.image_main);
+        purchasesButton = findViewById(R.id.iv_purchases);
+        appsButton = findViewById(R.id.iv_apps);
+        rateButton = findViewById(R.id.iv_rate);
+        vkButton = findViewById(R.id.iv_vk);
+        menuButton = findViewById(R.id.iv_menu);
+        ImageView closeColorLayoutButton = findViewById(R.id.iv_color_close);
+        colorLayout = findViewById(R.id.color_layout);
+        paletteLayout = findViewById(R.id.palette_layout);
+        partsLayout = findViewById(R.id.parts_layout);
+        ColorPickerView colorPickerView = findViewById(R.id.color_picker_view);
+        ImageView resetButton = findViewById(R.id.iv_reset);
+        saveButton = findViewById(R.id.iv_save);
+        shareButton = findViewById(R.id.iv_share);
+        randomButton = findViewById(R.id.iv_random);
+        settingsButton = findViewById(R.id.iv_settings);
+        screenRecordButton = findViewById(R.id.iv_screen_record);
+        galleryButton = findViewById(R.id.iv_gallery);
+        wallpaperButton = findViewById(R.id.iv_wallpaper);
+        menuLayout = findViewById(R.id.menu_layout);
+        BrightnessSlideBar brightnessSlideBar = findViewById(R.id.brightness_slide);
 
         colorPickerView.attachBrightnessSlider(brightnessSlideBar);
         if (colorPickerView.getPreferenceName() != null) {
@@ -1415,18 +1415,18 @@ public class MainActivity extends Activity implements ItemAdapter.Host {
         menuLayout.post(new MenuLayoutRunnable(MainActivity.this));
 
         //SETTINGS VIEWS
-        LinearLayout playSoundsLayout = (LinearLayout) findViewById(R.id.btn_settings_play_sounds);
-        debugModeButton = (LinearLayout) findViewById(R.id.btn_settings_debug_mode);
-        TextView version = (TextView) findViewById(R.id.tv_version);
-        playSoundsCheckBox = (CheckBox) findViewById(R.id.cb_settings_play_sounds);
-        CheckBox debugModeCheckBox = (CheckBox) findViewById(R.id.cb_settings_debug_mode);
-        ImageView backButton = (ImageView) findViewById(R.id.iv_settings_toolbar_back);
-        LinearLayout spanButton = (LinearLayout) findViewById(R.id.btn_span_count);
-        LinearLayout shareAppButton = (LinearLayout) findViewById(R.id.btn_share_app);
-        LinearLayout otherAppsButton = (LinearLayout) findViewById(R.id.btn_other_apps);
-        LinearLayout rateAppButton = (LinearLayout) findViewById(R.id.btn_rate_app);
-        LinearLayout purchasesSettingsButton = (LinearLayout) findViewById(R.id.btn_purchases);
-        spanCountText = (TextView) findViewById(R.id.tv_span_count);
+        LinearLayout playSoundsLayout = findViewById(R.id.btn_settings_play_sounds);
+        debugModeButton = findViewById(R.id.btn_settings_debug_mode);
+        TextView version = findViewById(R.id.tv_version);
+        playSoundsCheckBox = findViewById(R.id.cb_settings_play_sounds);
+        CheckBox debugModeCheckBox = findViewById(R.id.cb_settings_debug_mode);
+        ImageView backButton = findViewById(R.id.iv_settings_toolbar_back);
+        LinearLayout spanButton = findViewById(R.id.btn_span_count);
+        LinearLayout shareAppButton = findViewById(R.id.btn_share_app);
+        LinearLayout otherAppsButton = findViewById(R.id.btn_other_apps);
+        LinearLayout rateAppButton = findViewById(R.id.btn_rate_app);
+        LinearLayout purchasesSettingsButton = findViewById(R.id.btn_purchases);
+        spanCountText = findViewById(R.id.tv_span_count);
 
         backButton.setImageDrawable(VectorDrawableCompat.create(getResources(), R.drawable.ic_arrow_back, getTheme()));
 
@@ -1475,9 +1475,9 @@ public class MainActivity extends Activity implements ItemAdapter.Host {
         debugModeCheckBox.setChecked(PreferencesStore.instance.preferences.getBoolean("PREF_DEBUG_MODE", false));
 
         //GALLERY VIEWS
-        ImageView galleryBackButton = (ImageView) findViewById(R.id.iv_gallery_toolbar_back);
-        galleryRecycler = (RecyclerView) findViewById(R.id.gallery_recycler);
-        Button addSlotsButton = (Button) findViewById(R.id.btn_add_slots);
+        ImageView galleryBackButton = findViewById(R.id.iv_gallery_toolbar_back);
+        galleryRecycler = findViewById(R.id.gallery_recycler);
+        Button addSlotsButton = findViewById(R.id.btn_add_slots);
 
         galleryRecycler.setLayoutManager(new GridLayoutManager(this, 2));
 
@@ -1491,9 +1491,9 @@ public class MainActivity extends Activity implements ItemAdapter.Host {
         ((TextView) findViewById(R.id.tv_gallery_toolbar_name)).setTypeface(font);
 
         // BANNER VIEWS
-        ImageView bannersBackButton = (ImageView) findViewById(R.id.iv_banners_toolbar_back);
+        ImageView bannersBackButton = findViewById(R.id.iv_banners_toolbar_back);
 
-        TextView bannerToolbarName = (TextView) findViewById(R.id.tv_banners_toolbar_name);
+        TextView bannerToolbarName = findViewById(R.id.tv_banners_toolbar_name);
         String bannerText = bannerToolbarName.getText().toString() + " " + getString(R.string.ad);
         String adString = getString(R.string.ad);
         // The word for "ad" is colored yellow where it was just appended. indexOf finds its first
@@ -1504,7 +1504,7 @@ public class MainActivity extends Activity implements ItemAdapter.Host {
         bannerSpannable.setSpan(new ForegroundColorSpan(yellow), adPos, (adPos + adString.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         bannerToolbarName.setText(bannerSpannable);
 
-        bannersRecycler = (RecyclerView) findViewById(R.id.banners_layout);
+        bannersRecycler = findViewById(R.id.banners_layout);
 
         bannersRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
 
@@ -1524,15 +1524,15 @@ public class MainActivity extends Activity implements ItemAdapter.Host {
 
             // SHARE VIEWS
             shareView = findViewById(R.id.share_view);
-            videoLengthText = (TextView) findViewById(R.id.tv_video_length);
-            videoSizeText = (TextView) findViewById(R.id.tv_video_size);
+            videoLengthText = findViewById(R.id.tv_video_length);
+            videoSizeText = findViewById(R.id.tv_video_size);
 
-            ImageView closeShareViewButton = (ImageView) findViewById(R.id.iv_share_close);
-            ImageView shareVideoButton = (ImageView) findViewById(R.id.iv_share_video);
-            ImageView saveVideoButton = (ImageView) findViewById(R.id.iv_save_video);
-            ImageView shareFacebookButton = (ImageView) findViewById(R.id.iv_share_facebook);
-            ImageView shareYoutubeButton = (ImageView) findViewById(R.id.iv_share_youtube);
-            ImageView shareInstagramButton = (ImageView) findViewById(R.id.iv_share_instagram);
+            ImageView closeShareViewButton = findViewById(R.id.iv_share_close);
+            ImageView shareVideoButton = findViewById(R.id.iv_share_video);
+            ImageView saveVideoButton = findViewById(R.id.iv_save_video);
+            ImageView shareFacebookButton = findViewById(R.id.iv_share_facebook);
+            ImageView shareYoutubeButton = findViewById(R.id.iv_share_youtube);
+            ImageView shareInstagramButton = findViewById(R.id.iv_share_instagram);
 
             closeShareViewButton.setImageDrawable(VectorDrawableCompat.create(getResources(), R.drawable.ic_close, getTheme()));
             shareVideoButton.setImageDrawable(VectorDrawableCompat.create(getResources(), R.drawable.ic_share_video, getTheme()));
@@ -1561,7 +1561,7 @@ public class MainActivity extends Activity implements ItemAdapter.Host {
             blinkAnimation.setRepeatMode(Animation.REVERSE);
         }
 
-        masterRecycler = (RecyclerView) findViewById(R.id.recyclerViewMaster);
+        masterRecycler = findViewById(R.id.recyclerViewMaster);
         // Item animators are off, so swapping layer adapters does not animate.
         masterRecycler.setItemAnimator(null);
         LinearLayoutManager manager =
@@ -1571,7 +1571,7 @@ public class MainActivity extends Activity implements ItemAdapter.Host {
                         false);
         masterRecycler.setLayoutManager(manager);
 
-        slaveRecycler = (RecyclerView) findViewById(R.id.recyclerViewSlave);
+        slaveRecycler = findViewById(R.id.recyclerViewSlave);
         slaveRecycler.setItemAnimator(null);
         int spanCount = PreferencesStore.instance.preferences.getInt("PREF_SPAN_COUNT", 4);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, spanCount);
@@ -1858,7 +1858,7 @@ public class MainActivity extends Activity implements ItemAdapter.Host {
                                 }
                                 break;
                             case "RECORDER_START_ACTIVITY":
-                                Intent data = (Intent) intent.getParcelableExtra("RECORDER_DATA");
+                                Intent data = intent.getParcelableExtra("RECORDER_DATA");
                                 startActivityForResult(data, 107);
                                 break;
                         }

@@ -84,7 +84,7 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerHold
 
         public BannerHolder(View v) {
             super(v);
-            bannerImage = (ImageView) v.findViewById(R.id.iv_banner);
+            bannerImage = v.findViewById(R.id.iv_banner);
         }
     }
 }

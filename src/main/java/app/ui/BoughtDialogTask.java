@@ -69,10 +69,10 @@ public class BoughtDialogTask implements Runnable {
                             .inflate(R.layout.dialog_bought_item, null, false);
                     builder.setView(dialogView);
 
-                    ImageView boughtBg = (ImageView) dialogView.findViewById(R.id.iv_bought_background);
-                    ImageView boughtFg = (ImageView) dialogView.findViewById(R.id.iv_bought_foreground);
-                    TextView boughtText = (TextView) dialogView.findViewById(R.id.tv_bought_got);
-                    TextView closeButtonText = (TextView) dialogView.findViewById(R.id.tv_bought_close);
+                    ImageView boughtBg = dialogView.findViewById(R.id.iv_bought_background);
+                    ImageView boughtFg = dialogView.findViewById(R.id.iv_bought_foreground);
+                    TextView boughtText = dialogView.findViewById(R.id.tv_bought_got);
+                    TextView closeButtonText = dialogView.findViewById(R.id.tv_bought_close);
 
                     // Set background sun-rays drawable
                     StringUtils.setDrawable(activity, activity.getResources(), R.drawable.ic_synrays, boughtBg);
@@ -113,7 +113,7 @@ public class BoughtDialogTask implements Runnable {
                     dialog.setOnDismissListener(new BoughtDismissListener(boughtBg, boughtSound));
 
                     // Set up the close button to dismiss the dialog
-                    LinearLayout closeBtnLayout = (LinearLayout) dialog.findViewById(R.id.btn_bought_close);
+                    LinearLayout closeBtnLayout = dialog.findViewById(R.id.btn_bought_close);
                     if (closeBtnLayout != null) {
                         closeBtnLayout.setOnClickListener(new DismissDialogClick(dialog));
                     }

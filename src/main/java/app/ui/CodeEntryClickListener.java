@@ -25,7 +25,7 @@ public class CodeEntryClickListener implements View.OnClickListener {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View dialogCodeView = LayoutInflater.from(activity).inflate(R.layout.dialog_code, null, false);
         builder.setView(dialogCodeView);
-        EditText editBox = (EditText) dialogCodeView.findViewById(R.id.et_code);
+        EditText editBox = dialogCodeView.findViewById(R.id.et_code);
         // A null negative listener means Cancel only closes the dialog.
         builder.setNegativeButton(R.string.cancel, null);
         // Gets the EditText itself, so the code is read when OK is pressed, not when the dialog is

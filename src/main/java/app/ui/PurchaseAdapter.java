@@ -61,9 +61,9 @@ public class PurchaseAdapter extends ArrayAdapter {
         }
 
         String item = items.get( pos );
-        LinearLayout itemLayout = (LinearLayout) v.findViewById(R.id.item_layout);
-        TextView purchaseTextView = (TextView) v.findViewById(R.id.tv_purchase_name);
-        TextView costTextView = (TextView) v.findViewById(R.id.tv_purchase_cost);
+        LinearLayout itemLayout = v.findViewById(R.id.item_layout);
+        TextView purchaseTextView = v.findViewById(R.id.tv_purchase_name);
+        TextView costTextView = v.findViewById(R.id.tv_purchase_cost);
         costTextView.setTypeface(MainActivity.font);
         purchaseTextView.setTypeface(MainActivity.font);
 

@@ -114,8 +114,8 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.SavedHolder>
 
         public SavedHolder(View v) {
             super(v);
-            deleteButton = (ImageView) v.findViewById(R.id.iv_saved_delete);
-            savedImage = (ImageView) v.findViewById(R.id.iv_saved_image);
+            deleteButton = v.findViewById(R.id.iv_saved_delete);
+            savedImage = v.findViewById(R.id.iv_saved_image);
         }
     }
 
