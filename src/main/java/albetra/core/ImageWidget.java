@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Build;
@@ -146,7 +147,7 @@ public class ImageWidget extends AppWidgetProvider {
 
 		// Construct the RemoteViews object
 		RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
-		Bitmap preview = AvatarImageUtils.composeAvatar(context, imagePartList, 300, 300, 0);
+		Bitmap preview = AvatarImageUtils.composeAvatar(context, imagePartList, 300, 300, Configuration.ORIENTATION_UNDEFINED);
 		remoteViews.setImageViewBitmap(R.id.iv_widget_image, preview);
 		// Before Lollipop, RemoteViews cannot load vector resources directly, so the icon is
 		// rasterized into a bitmap at its intrinsic size.

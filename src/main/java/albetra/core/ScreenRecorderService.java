@@ -150,7 +150,7 @@ public class ScreenRecorderService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel channel = new NotificationChannel(
 				"ForegroundServiceChannel",
 				"Foreground Service Channel", NotificationManager.IMPORTANCE_DEFAULT
@@ -219,7 +219,7 @@ public class ScreenRecorderService extends Service {
 					break;
 				case "RECORDER_PARSE_INTENT":
 					final Intent data = intent.getParcelableExtra("RECORDER_DATA");
-					final int resultCode = intent.getIntExtra("RECORDER_CODE", 0);
+					final int resultCode = intent.getIntExtra("RECORDER_CODE", Activity.RESULT_CANCELED);
 					if (resultCode != Activity.RESULT_OK) {
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 							stopForeground(true);

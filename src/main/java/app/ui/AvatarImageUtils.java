@@ -20,6 +20,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
@@ -177,7 +178,7 @@ public class AvatarImageUtils
     }
     
     public static int dpToPx(final Context context, final float dp) {
-        return (int)TypedValue.applyDimension(1, dp, context.getResources().getDisplayMetrics());
+        return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
     /**
@@ -398,7 +399,7 @@ public class AvatarImageUtils
      */
     public static int scaleForDensity(final Context context, final int pixelSize) {
         final float densityDpi = context.getResources().getDisplayMetrics().xdpi;
-        final float density = densityDpi / 160.0f;
+        final float density = densityDpi / DisplayMetrics.DENSITY_DEFAULT;
         return Math.round(density * pixelSize);
     }
 
@@ -470,16 +471,16 @@ public class AvatarImageUtils
         }
         // From API 23 the capabilities of the active network are checked; older releases use
         // NetworkInfo. With no active network, both paths report false.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final Network network = cm.getActiveNetwork();
             if (network != null) {
                 final NetworkCapabilities networkCapabilities = cm.getNetworkCapabilities(network);
-                return networkCapabilities != null && (networkCapabilities.hasTransport(0) || networkCapabilities.hasTransport(1));
+                return networkCapabilities != null && (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) || networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI));
             }
         }
         else {
             final NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-            return activeNetwork != null && activeNetwork.isConnected() && (activeNetwork.getType() == 1 || activeNetwork.getType() == 0);
+            return activeNetwork != null && activeNetwork.isConnected() && (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI || activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE);
         }
         return false;
     }
@@ -539,7 +540,7 @@ public class AvatarImageUtils
     }
     
     public static void openInBrowser(final Context context, final String url) {
-        final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+        final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         // resolveActivity returning null means no app can open the link, so the user gets a toast
         // instead of an ActivityNotFoundException.
         if (intent.resolveActivity(context.getPackageManager()) != null) {
@@ -551,7 +552,7 @@ public class AvatarImageUtils
     }
 
     public static void openMarketPage(final Activity activity) {
-        final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=albetra.rabbit_bunny.avatarsmaker"));
+        final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=albetra.rabbit_bunny.avatarsmaker"));
         if (intent.resolveActivity(activity.getPackageManager()) != null) {
             activity.startActivity(intent);
         }
@@ -615,10 +616,10 @@ public class AvatarImageUtils
             // This throws NameNotFoundException when the target app is absent, and that skips the
             // whole share.
             packageManager.getPackageInfo(packageName, 0);
-            final Intent shareIntent = new Intent("android.intent.action.SEND");
-            shareIntent.setFlags(268435456);
-            // Flag 1 lets the receiving app read the content URI.
-            shareIntent.addFlags(1);
+            final Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // FLAG_GRANT_READ_URI_PERMISSION lets the receiving app read the content URI.
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.setType("video/*");
             shareIntent.setPackage(packageName);
             final File originalFile = new File(originalFilePath);
@@ -639,11 +640,11 @@ public class AvatarImageUtils
                 }
                 // The authority string must match the FileProvider declared for the app, or
                 // getUriForFile throws.
-                shareIntent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(context, "albetra.rabbit_bunny.avatarsmaker.provider", sharedFile));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "albetra.rabbit_bunny.avatarsmaker.provider", sharedFile));
                 if (packageName.equals("com.facebook.katana") || packageName.equals("com.google.android.youtube")) {
-                    shareIntent.putExtra("android.intent.extra.TITLE", context.getString(com.ironsource.sdk.mediation.R.string.app_name));
+                    shareIntent.putExtra(Intent.EXTRA_TITLE, context.getString(R.string.app_name));
                 }
-                shareIntent.putExtra("android.intent.extra.SUBJECT", context.getString(R.string.share_text, context.getString(R.string.app_tag), context.getString(R.string.developer_tag), context.getString(R.string.application_id)));
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.share_text, context.getString(R.string.app_tag), context.getString(R.string.developer_tag), context.getString(R.string.application_id)));
                 // The share starts only if the chosen package can handle the intent; otherwise
                 // nothing happens.
                 if (shareIntent.resolveActivity(packageManager) != null) {

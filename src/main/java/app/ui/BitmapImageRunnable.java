@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
 public class BitmapImageRunnable implements Runnable {
     public final BannerAdapter.BannerHolder holder;
@@ -15,7 +16,7 @@ public class BitmapImageRunnable implements Runnable {
     public void run() {
         if (this.holder.bannerImage != null) {
             this.holder.bannerImage.setImageBitmap(this.bitmap);
-            this.holder.bannerImage.setVisibility(0);
+            this.holder.bannerImage.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.view.LayoutInflater;
@@ -99,7 +100,7 @@ public class BoughtDialogTask implements Runnable {
                     // Make dialog background transparent
                     if (dialog.getWindow() != null) {
                         // Transparent window so only the rotating rays and the preview show.
-                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     }
 
                     // Show dialog, start sound & animation

@@ -22,7 +22,7 @@ public class DialogDismissListener implements View.OnClickListener {
         // Cleared so later code can tell that no dialog is open.
         activity.dialog = null;
         // On API 23 only, the ad waits 500 ms after the dismiss instead of showing at once.
-        if (Build.VERSION.SDK_INT == 23) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
             // Delay displaying the ad using a Handler
             new Handler().postDelayed(new Runnable() {
                 @Override

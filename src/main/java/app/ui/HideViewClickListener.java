@@ -13,7 +13,7 @@ public class HideViewClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.activity.colorLayout.setVisibility(8);
-        this.activity.partsLayout.setVisibility(0);
+        this.activity.colorLayout.setVisibility(View.GONE);
+        this.activity.partsLayout.setVisibility(View.VISIBLE);
     }
 }

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -35,7 +36,7 @@ public class ImageComposeTask implements Runnable {
         if (ctx != null) {
             try {
                 // Determine render size based on mode
-                int dim = request.sizeMode == 1 ? request.width : request.height;
+                int dim = request.sizeMode == Configuration.ORIENTATION_PORTRAIT ? request.width : request.height;
                 composed = Bitmap.createBitmap(dim, dim, Bitmap.Config.ARGB_8888);
 
                 Canvas canvas = new Canvas(composed);
@@ -61,7 +62,7 @@ public class ImageComposeTask implements Runnable {
                                     if (bmp != null) {
                                         // Decoded files are scaled to the same square side as the
                                         // canvas so they cover it fully.
-                                        int size2 = request.sizeMode == 1 ? request.width : request.height;
+                                        int size2 = request.sizeMode == Configuration.ORIENTATION_PORTRAIT ? request.width : request.height;
                                         bmp = Bitmap.createScaledBitmap(bmp, size2, size2, true);
                                     }
                                 } else {
@@ -78,7 +79,7 @@ public class ImageComposeTask implements Runnable {
                                         if (savedFile.exists()) {
                                             bmp = BitmapFactory.decodeFile(savedFile.getAbsolutePath());
                                             if (bmp != null) {
-                                                int size3 = request.sizeMode == 1 ? request.width : request.height;
+                                                int size3 = request.sizeMode == Configuration.ORIENTATION_PORTRAIT ? request.width : request.height;
                                                 bmp = Bitmap.createScaledBitmap(bmp, size3, size3, true);
                                             }
                                         } else {

@@ -1,6 +1,8 @@
 package app.ui;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.view.View;
 
@@ -18,16 +20,16 @@ public class StoragePermissionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (Build.VERSION.SDK_INT >= 29) {
-            Intent open = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
-            open.addFlags(64);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            Intent open = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
+            open.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
             this.activity.startActivityForResult(open, 109);
-        } else if (ContextCompat.checkSelfPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        } else if (ContextCompat.checkSelfPermission(this.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             MainActivity mainActivity = this.activity;
             int height = MainActivity.screenHeight;
             mainActivity.saveImage();
         } else {
-            String[] permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
+            String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
             ActivityCompat.requestPermissions(this.activity, permissions, 101);
         }
     }

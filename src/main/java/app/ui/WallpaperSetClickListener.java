@@ -30,18 +30,18 @@ public class WallpaperSetClickListener implements View.OnClickListener {
         if (!wallpaperFile.exists()) {
             try {
                 if (!wallpaperFile.createNewFile()) {
-                    Toast.makeText(mainActivity.getApplicationContext(), R.string.wallpaper_was_not_set, 1).show();
+                    Toast.makeText(mainActivity.getApplicationContext(), R.string.wallpaper_was_not_set, Toast.LENGTH_LONG).show();
                     return;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                Toast.makeText(mainActivity.getApplicationContext(), R.string.wallpaper_was_not_set, 1).show();
+                Toast.makeText(mainActivity.getApplicationContext(), R.string.wallpaper_was_not_set, Toast.LENGTH_LONG).show();
                 return;
             }
         }
         Bitmap result = AvatarImageUtils.composeAvatar(mainActivity, mainActivity.imageParts, MainActivity.screenWidth, MainActivity.screenHeight, MainActivity.screenOrientation);
         if (result == null) {
-            Toast.makeText(mainActivity, R.string.wallpaper_was_not_set, 1).show();
+            Toast.makeText(mainActivity, R.string.wallpaper_was_not_set, Toast.LENGTH_LONG).show();
             return;
         }
         FileOutputStream out = null;
@@ -64,7 +64,7 @@ public class WallpaperSetClickListener implements View.OnClickListener {
                     closeError.printStackTrace();
                 }
             }
-            Toast.makeText(mainActivity, R.string.wallpaper_was_not_set, 1).show();
+            Toast.makeText(mainActivity, R.string.wallpaper_was_not_set, Toast.LENGTH_LONG).show();
             return;
         } catch (Throwable th) {
             if (out != null) {
