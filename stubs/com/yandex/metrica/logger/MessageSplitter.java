@@ -1,5 +1,5 @@
 // Stand-in for AppMetrica's logger: how a long message is split.
 package com.yandex.metrica.logger;
 
-public interface c_2 {
+public interface MessageSplitter {
 }

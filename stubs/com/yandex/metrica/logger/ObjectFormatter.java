@@ -1,5 +1,5 @@
 // Stand-in for AppMetrica's logger: turns a T into text.
 package com.yandex.metrica.logger;
 
-public interface e_2<T> {
+public interface ObjectFormatter<T> {
 }

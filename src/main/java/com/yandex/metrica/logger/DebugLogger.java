@@ -2,13 +2,13 @@ package com.yandex.metrica.logger;
 
 import java.util.Locale;
 
-public class b_2 extends a {
-    public b_2(boolean value) {
+public class DebugLogger extends BaseLogger {
+    public DebugLogger(boolean value) {
         super(value);
     }
 
     @Override
-    public String d(String message, Object[] args) {
+    public String formatMessage(String message, Object[] args) {
         if (args != null && args.length != 0) {
             message = String.format(Locale.US, message, args);
         }
@@ -16,10 +16,10 @@ public class b_2 extends a {
         String caller = "<unknown>";
         // Skip the logger's own frames to find the calling class and method
         for (int i = 5; i < stacktrace.length; i++) {
-            if (!p.a.contains(stacktrace[i].getClassName())) {
+            if (!SinkLogger.LOGGER_CLASSES.contains(stacktrace[i].getClassName())) {
                 String className = stacktrace[i].getClassName();
-                className = className.substring(className.lastIndexOf(46) + 1);
-                caller = new StringBuilder(className.substring(className.lastIndexOf(36) + 1)).append(".").append(stacktrace[i].getMethodName()).toString();
+                className = className.substring(className.lastIndexOf('.') + 1);
+                caller = new StringBuilder(className.substring(className.lastIndexOf('$') + 1)).append(".").append(stacktrace[i].getMethodName()).toString();
                 break;
             }
         }
@@ -27,12 +27,12 @@ public class b_2 extends a {
     }
 
     @Override
-    public String a() {
+    public String getPrefix() {
         return "";
     }
 
     @Override
-    public String b() {
+    public String getTag() {
         return "AppMetricaDebug";
     }
 }

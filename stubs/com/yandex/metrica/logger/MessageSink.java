@@ -1,5 +1,5 @@
 // Stand-in for AppMetrica's logger: a sink that messages of type T are written to.
 package com.yandex.metrica.logger;
 
-public interface d_2<T> {
+public interface MessageSink<T> {
 }

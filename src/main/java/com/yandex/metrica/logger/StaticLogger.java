@@ -1,7 +1,7 @@
 package com.yandex.metrica.logger;
 
-public final class o {
-    private static p a = new p(new b_2(false), false);
+public final class StaticLogger {
+    private static SinkLogger logger = new SinkLogger(new DebugLogger(false), false);
 
     public static void a(String tag, Throwable throwable) {
         a(tag, throwable, null);

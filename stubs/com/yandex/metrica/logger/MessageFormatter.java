@@ -1,5 +1,5 @@
 // Stand-in for AppMetrica's logger: a message formatter.
 package com.yandex.metrica.logger;
 
-public class n {
+public class MessageFormatter {
 }
