@@ -344,11 +344,11 @@ public class MainActivity extends Activity implements ItemAdapter.Host {
                     JSONArray items = jsonObject.getJSONArray("items");
                     for (int i = 0; i < items.length(); i++) {
                         JSONObject item = items.getJSONObject(i);
-                        String layerName = item.getString("banner");
-                        String weight = item.getString("bigbar");
-                        String tab = item.getString("id");
-                        int ranking = item.getInt("weight");
-                        BannerItem bannerItem = new BannerItem(layerName, weight, tab, ranking);
+                        String banner = item.getString("banner");
+                        String bigbar = item.getString("bigbar");
+                        String packageName = item.getString("id");
+                        int weight = item.getInt("weight");
+                        BannerItem bannerItem = new BannerItem(banner, bigbar, packageName, weight);
                         bannerItems.add(bannerItem);
                     }
 
@@ -614,8 +614,8 @@ public class MainActivity extends Activity implements ItemAdapter.Host {
                     imageParts.add(part);
                     if (name.contains("_")) {
                         String slavePart = name.substring(name.indexOf("_") + 1);
-                        ImagePart part1 = new ImagePart(slavePart);
-                        imageParts.add(part1);
+                        ImagePart slaveImagePart = new ImagePart(slavePart);
+                        imageParts.add(slaveImagePart);
                     }
                 }
             }
@@ -678,8 +678,8 @@ public class MainActivity extends Activity implements ItemAdapter.Host {
                 rootDirectory.mkdirs();
             }
             Calendar currentTimeCalendar = Calendar.getInstance();
-            Date calendar = currentTimeCalendar.getTime();
-            String date = new SimpleDateFormat("dd-MM-yyyy-HH-mm-ss", Locale.getDefault()).format(calendar);
+            Date now = currentTimeCalendar.getTime();
+            String date = new SimpleDateFormat("dd-MM-yyyy-HH-mm-ss", Locale.getDefault()).format(now);
             final File saveFile = new File(rootDirectory, date + ".png");
             boolean created;
             try {
@@ -796,10 +796,10 @@ public class MainActivity extends Activity implements ItemAdapter.Host {
         renderRequest.contextRef = new WeakReference<>(mainImage.getContext());
         renderRequest.width = screenWidth;
         renderRequest.height = screenHeight;
-        renderRequest.sizeMode = screenOrientation;
+        renderRequest.orientation = screenOrientation;
 
         ImageComposeTask task = new ImageComposeTask(renderRequest);
-        renderRequest.host.a.execute(task);
+        renderRequest.cacheManager.executor.execute(task);
     }
 
     @Override
@@ -935,8 +935,8 @@ public class MainActivity extends Activity implements ItemAdapter.Host {
                             grantUriPermission(getPackageName(), treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             getContentResolver().takePersistableUriPermission(treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             Calendar currentTime = Calendar.getInstance();
-                            Date calendar = currentTime.getTime();
-                            String date = new SimpleDateFormat("dd-MM-yyyy-HH-mm-ss", Locale.getDefault()).format(calendar);
+                            Date now = currentTime.getTime();
+                            String date = new SimpleDateFormat("dd-MM-yyyy-HH-mm-ss", Locale.getDefault()).format(now);
                             // The image is named by the time to the second, like the save in
                             // external storage.
                             DocumentFile createdFile = pickedFolder.createFile("image/png", date + ".png");
@@ -1212,10 +1212,10 @@ public class MainActivity extends Activity implements ItemAdapter.Host {
         Looper uiLooper = getMainLooper();
         Handler mainHandler = new Handler(uiLooper);
 
-        final int request = (int) getResources().getDimension(R.dimen.recycler_image_width);
-        final int request1 = (int) getResources().getDimension(R.dimen.recycler_image_height);
+        final int imageWidth = (int) getResources().getDimension(R.dimen.recycler_image_width);
+        final int imageHeight = (int) getResources().getDimension(R.dimen.recycler_image_height);
 
-        imageLoader = new ImageHandlerThread<>(this, mainHandler, bitmapCache, request, request1);
+        imageLoader = new ImageHandlerThread<>(this, mainHandler, bitmapCache, imageWidth, imageHeight);
         imageLoader.listener = hostViewListener;
         imageLoader.start();
         // The looper is requested right after start, presumably so the handler thread has its
@@ -1642,20 +1642,20 @@ public class MainActivity extends Activity implements ItemAdapter.Host {
             // Запрашиваем баннеры
             if (AvatarImageUtils.isConnectedToNetwork(this)) {
                 String savedImagesDirPath = getFilesDir().getAbsolutePath();
-                BannerManager manager1 = BannerManager.instance;
-                manager1.bannerListener = activityCallback;
+                BannerManager bannerManager = BannerManager.instance;
+                bannerManager.bannerListener = activityCallback;
                 File saveFile = new File(savedImagesDirPath,
                         "items-" + Locale.getDefault().getLanguage());
                 if (saveFile.exists()) {
-                    manager1.loadBannersFromCache(this,
+                    bannerManager.loadBannersFromCache(this,
                             savedImagesDirPath);
                 }
 
-                BitmapRequest request2 = new BitmapRequest(App.cacheManager, App.resourceHelper, new BannerJsonCallback(
-                        manager1, this, savedImagesDirPath));
-                request2.name = "https://items.example/items_version.json";
-                BannerCheckTask task1 = new BannerCheckTask(request2);
-                App.cacheManager.a.execute(task1);
+                BitmapRequest versionRequest = new BitmapRequest(App.cacheManager, App.resourceHelper, new BannerJsonCallback(
+                        bannerManager, this, savedImagesDirPath));
+                versionRequest.name = "https://items.example/items_version.json";
+                BannerCheckTask versionCheckTask = new BannerCheckTask(versionRequest);
+                App.cacheManager.executor.execute(versionCheckTask);
             }
 
             adViewContainer.post(new BannerLoader(MainActivity.this));

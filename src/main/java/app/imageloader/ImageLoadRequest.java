@@ -41,7 +41,7 @@ public class ImageLoadRequest {
         this.width = width;
 
         // Fields are set before submitting so the background task reads the values of this call.
-        executor.a.execute(new Runnable() {
+        executor.executor.execute(new Runnable() {
             @Override
             public void run() {
                 ImageLoadRequest request = ImageLoadRequest.this;

@@ -67,7 +67,7 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerHold
             bitmapRequest.url = bannerItem.getBigbar();
             lib.data.cache.CacheManager cacheManager = bitmapRequest.cacheManager;
             BitmapLoadTask loadBitmapRunnable = new BitmapLoadTask(bitmapRequest);
-            cacheManager.a.execute(loadBitmapRunnable);
+            cacheManager.executor.execute(loadBitmapRunnable);
         }
         holder.bannerImage.setOnClickListener(new BannerShareClickListener(holder, bannerItem));
     }

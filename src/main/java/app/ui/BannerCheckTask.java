@@ -30,7 +30,7 @@ public class BannerCheckTask implements Runnable {
                 out.write(buffer, 0, read);
             }
             stream.close();
-            request.handler.handler.post(new CallbackDispatcher(request, out.toString("UTF-8")));
+            request.resourceHelper.handler.post(new CallbackDispatcher(request, out.toString("UTF-8")));
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

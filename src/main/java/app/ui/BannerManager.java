@@ -117,7 +117,7 @@ public class BannerManager {
         });
         jsonRequest.name = jsonPath;
         BannerCheckTask jsonDownloadRunnable = new BannerCheckTask(jsonRequest);
-        cacheManager.a.execute(jsonDownloadRunnable);
+        cacheManager.executor.execute(jsonDownloadRunnable);
     }
 
     public final void downloadBanner(String bannerPath, final File file, final BannerItem bannerItem) {
@@ -145,7 +145,7 @@ public class BannerManager {
         BitmapLoader bitmapRequest = new BitmapLoader(cacheManager, App.resourceHelper, callback);
         bitmapRequest.url = bannerPath;
         BitmapLoadTask loadBitmapRunnable = new BitmapLoadTask(bitmapRequest);
-        cacheManager.a.execute(loadBitmapRunnable);
+        cacheManager.executor.execute(loadBitmapRunnable);
     }
 
     /**
@@ -158,9 +158,9 @@ public class BannerManager {
         String json;
         try {
             inputStream = new FileInputStream(file);
-            FileChannel fc = inputStream.getChannel();
-            MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
-            json = Charset.defaultCharset().decode(bb).toString();
+            FileChannel channel = inputStream.getChannel();
+            MappedByteBuffer buffer = channel.map(FileChannel.MapMode.READ_ONLY, 0, channel.size());
+            json = Charset.defaultCharset().decode(buffer).toString();
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -181,9 +181,9 @@ public class BannerManager {
                 JSONObject itemJson = jsonArray.getJSONObject(i);
                 String banner = itemJson.getString("banner");
                 String bigbar = itemJson.getString("bigbar");
-                String pack = itemJson.getString("id");
+                String packageName = itemJson.getString("id");
                 int weight = itemJson.getInt("weight");
-                BannerItem item = new BannerItem(banner, bigbar, pack, weight);
+                BannerItem item = new BannerItem(banner, bigbar, packageName, weight);
                 items.add(item);
             }
             // Keep only banners of other apps that are not installed and have an image
@@ -219,22 +219,22 @@ public class BannerManager {
             BannerItem bannerItem = items.get(new Random().nextInt(items.size()));
             String bannerPath = bannerItem.getBanner();
             String fileName = bannerItem.getPackageName() + "-" + Locale.getDefault().getLanguage() + "_banner";
-            File file1 = new File(dirFile, fileName);
-            if (file1.exists()) {
+            File bannerFile = new File(dirFile, fileName);
+            if (bannerFile.exists()) {
                 showBanner(bannerItem);
             }
             else if (!bannerPath.equals("null")) {
-                downloadBanner(bannerPath, file1, bannerItem);
+                downloadBanner(bannerPath, bannerFile, bannerItem);
             }
             for (Iterator<BannerItem> iter = items.iterator(); iter.hasNext(); ) {
                 BannerItem item = iter.next();
                 bannerPath = item.getBanner();
                 fileName = item.getPackageName() + "-" + Locale.getDefault().getLanguage() + "_banner";
-                file1 = new File(dirFile, fileName);
+                bannerFile = new File(dirFile, fileName);
                 // The chosen item may be downloaded again here, since its file is not written yet,
                 // so downloadBanner can run twice for it.
-                if (!file1.exists() && !bannerPath.equals("null")) {
-                    downloadBanner(bannerPath, file1, item);
+                if (!bannerFile.exists() && !bannerPath.equals("null")) {
+                    downloadBanner(bannerPath, bannerFile, item);
                 }
             }
         } catch (JSONException e) {
@@ -260,7 +260,7 @@ public class BannerManager {
             ActivityCallback callback = (ActivityCallback) activity;
             // The banner is shown on the UI thread because this can be called from download
             // callbacks.
-            callback.activity.runOnUiThread(new BannerLoader2(callback, bannerItem));
+            callback.activity.runOnUiThread(new AppBannerLoader(callback, bannerItem));
             showAllowed = false;
             // showAllowed blocks further banners until the runnable posted here lifts the block five
             // seconds later.

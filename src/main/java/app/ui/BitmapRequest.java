@@ -4,8 +4,8 @@ import lib.data.cache.CacheManager;
 import lib.data.cache.ResourceHelper;
 
 /**
- * Holds what an image load needs to report back: the loader, the handler to post on, and the
- * callback that receives the name.
+ * Holds what a text download needs to report back: the executor holder, the handler to post on,
+ * and the callback that receives the downloaded text.
  */
 public class BitmapRequest {
 
@@ -14,16 +14,16 @@ public class BitmapRequest {
      * May be set to null to stop a pending CallbackDispatcher from delivering.
      */
     public ResultCallback callback;
-    public CacheManager loader;
-    public ResourceHelper handler;
+    public CacheManager cacheManager;
+    public ResourceHelper resourceHelper;
 
-    public BitmapRequest(CacheManager loader, ResourceHelper handler, ResultCallback callback) {
+    public BitmapRequest(CacheManager cacheManager, ResourceHelper resourceHelper, ResultCallback callback) {
         this.callback = callback;
-        this.loader = loader;
-        this.handler = handler;
+        this.cacheManager = cacheManager;
+        this.resourceHelper = resourceHelper;
     }
 
     public interface ResultCallback {
-        void onResult(String name);
+        void onResult(String result);
     }
 }

@@ -3,24 +3,24 @@ package app.ui;
 import android.text.TextUtils;
 
 /**
- * Hands a result name to the owner's callback, usually posted to run on another thread.
+ * Hands the downloaded text to the request's callback, usually posted to run on another thread.
  */
 public class CallbackDispatcher implements Runnable {
-    public final BitmapRequest owner;
-    public final String url;
+    public final BitmapRequest request;
+    public final String result;
 
-    public CallbackDispatcher(BitmapRequest owner, String url) {
-        this.owner = owner;
-        this.url = url;
+    public CallbackDispatcher(BitmapRequest request, String result) {
+        this.request = request;
+        this.result = result;
     }
 
     @Override
     public void run() {
-        // Only dispatch if a valid url was provided and the owner has a callback set
-        if (url != null && !TextUtils.isEmpty(url)) {
-            BitmapRequest.ResultCallback callback = owner.callback;
+        // Only dispatch if some text was downloaded and the request has a callback set
+        if (result != null && !TextUtils.isEmpty(result)) {
+            BitmapRequest.ResultCallback callback = request.callback;
             if (callback != null) {
-                callback.onResult(url);
+                callback.onResult(result);
             }
         }
     }

@@ -36,7 +36,7 @@ public class ImageComposeTask implements Runnable {
         if (ctx != null) {
             try {
                 // Determine render size based on mode
-                int dim = request.sizeMode == Configuration.ORIENTATION_PORTRAIT ? request.width : request.height;
+                int dim = request.orientation == Configuration.ORIENTATION_PORTRAIT ? request.width : request.height;
                 composed = Bitmap.createBitmap(dim, dim, Bitmap.Config.ARGB_8888);
 
                 Canvas canvas = new Canvas(composed);
@@ -62,11 +62,11 @@ public class ImageComposeTask implements Runnable {
                                     if (bmp != null) {
                                         // Decoded files are scaled to the same square side as the
                                         // canvas so they cover it fully.
-                                        int size2 = request.sizeMode == Configuration.ORIENTATION_PORTRAIT ? request.width : request.height;
+                                        int size2 = request.orientation == Configuration.ORIENTATION_PORTRAIT ? request.width : request.height;
                                         bmp = Bitmap.createScaledBitmap(bmp, size2, size2, true);
                                     }
                                 } else {
-                                    bmp = AvatarImageUtils.decodeBitmap(ctx, "1.1.png", request.width, request.height, request.sizeMode, false, false);
+                                    bmp = AvatarImageUtils.decodeBitmap(ctx, "1.1.png", request.width, request.height, request.orientation, false, false);
                                 }
                             } else {
                                 String name = part.getImageName();
@@ -79,17 +79,17 @@ public class ImageComposeTask implements Runnable {
                                         if (savedFile.exists()) {
                                             bmp = BitmapFactory.decodeFile(savedFile.getAbsolutePath());
                                             if (bmp != null) {
-                                                int size3 = request.sizeMode == Configuration.ORIENTATION_PORTRAIT ? request.width : request.height;
+                                                int size3 = request.orientation == Configuration.ORIENTATION_PORTRAIT ? request.width : request.height;
                                                 bmp = Bitmap.createScaledBitmap(bmp, size3, size3, true);
                                             }
                                         } else {
-                                            bmp = AvatarImageUtils.decodeBitmap(ctx, "1.1.png", request.width, request.height, request.sizeMode, false, false);
+                                            bmp = AvatarImageUtils.decodeBitmap(ctx, "1.1.png", request.width, request.height, request.orientation, false, false);
                                         }
                                     } else {
-                                        bmp = AvatarImageUtils.decodeBitmap(ctx, "1.1.png", request.width, request.height, request.sizeMode, false, false);
+                                        bmp = AvatarImageUtils.decodeBitmap(ctx, "1.1.png", request.width, request.height, request.orientation, false, false);
                                     }
                                 } else {
-                                    bmp = AvatarImageUtils.decodeBitmap(ctx, part.getImageName(), request.width, request.height, request.sizeMode, false, false);
+                                    bmp = AvatarImageUtils.decodeBitmap(ctx, part.getImageName(), request.width, request.height, request.orientation, false, false);
                                 }
                             }
                             if (bmp != null) {
@@ -169,6 +169,6 @@ public class ImageComposeTask implements Runnable {
         }
 
         // Post the result back to the UI handler
-        request.handler.handler.post(new ImageResultPoster(request, composed));
+        request.resourceHelper.handler.post(new ImageResultPoster(request, composed));
     }
 }

@@ -24,20 +24,20 @@ public class ImageRenderRequest {
     public int height;
     public int width;
     /**
-     * A value of 1 means the square side is width; any other value means height.
+     * ORIENTATION_PORTRAIT means the square side is width; any other value means height.
      */
-    public int sizeMode;
-    public CacheManager host;
+    public int orientation;
+    public CacheManager cacheManager;
     public DoneListener listener;
-    public ResourceHelper handler;
+    public ResourceHelper resourceHelper;
     /**
      * Read only after drawing; true makes the task post null.
      */
     public boolean cancelled = false;
 
-    public ImageRenderRequest(CacheManager host, ResourceHelper handler) {
-        this.host = host;
-        this.handler = handler;
+    public ImageRenderRequest(CacheManager cacheManager, ResourceHelper resourceHelper) {
+        this.cacheManager = cacheManager;
+        this.resourceHelper = resourceHelper;
     }
 
     public interface DoneListener {}

@@ -76,7 +76,7 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.SavedHolder>
             imageRequest.key = key;
             lib.data.cache.CacheManager cacheManager = imageRequest.executor;
             LoadBitmapRunnable loadBitmapRunnable = new LoadBitmapRunnable(imageRequest);
-            cacheManager.a.execute(loadBitmapRunnable);
+            cacheManager.executor.execute(loadBitmapRunnable);
             holder.savedImage.setOnClickListener(new RestoreStateClick(holder, imageParts));
         }
         holder.deleteButton.setOnClickListener(new ClearImageClick(holder, imageParts));

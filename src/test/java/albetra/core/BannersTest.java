@@ -131,7 +131,7 @@ public class BannersTest {
 
     /** Waits for the background executor and runs what it posted on the main looper. */
     static void settle() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) App.cacheManager.a;
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) App.cacheManager.executor;
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         int quiet = 0;
         for (int i = 0; i < 1000 && quiet < 3; i++) {
@@ -150,7 +150,7 @@ public class BannersTest {
         BitmapRequest request = new BitmapRequest(App.cacheManager, App.resourceHelper,
                 new BannerJsonCallback(BannerManager.instance, activity, dir.getAbsolutePath()));
         request.name = base + "/index.json";
-        App.cacheManager.a.execute(new BannerCheckTask(request));
+        App.cacheManager.executor.execute(new BannerCheckTask(request));
         settle();
     }
 

@@ -85,7 +85,7 @@ public class EditorTest {
 
     /** Waits for the background executor and runs what it posted, until neither has work. */
     static void settle() {
-        ThreadPoolExecutor executor = (ThreadPoolExecutor) App.cacheManager.a;
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) App.cacheManager.executor;
         do {
             for (int i = 0; i < 1000 && executor.getCompletedTaskCount() < executor.getTaskCount(); i++) {
                 SystemClock.sleep(10);

@@ -8,7 +8,7 @@ import java.util.concurrent.ThreadFactory;
  * Holds the background executor that image loads, renders and downloads run on.
  */
 public class CacheManager {
-    public final ExecutorService a = Executors.newFixedThreadPool(3, new ThreadFactory() {
+    public final ExecutorService executor = Executors.newFixedThreadPool(3, new ThreadFactory() {
         @Override
         public Thread newThread(Runnable runnable) {
             Thread thread = new Thread(runnable, "background");

@@ -14,11 +14,11 @@ import java.util.Locale;
  * Shows a locally cached promo banner for another app, if one exists, and links it to that app's
  * store page.
  */
-public class BannerLoader2 implements Runnable {
+public class AppBannerLoader implements Runnable {
   public final ActivityCallback callback;
   public final BannerItem item;
 
-  public BannerLoader2(ActivityCallback callback, BannerItem item) {
+  public AppBannerLoader(ActivityCallback callback, BannerItem item) {
     this.callback = callback;
     this.item = item;
   }
@@ -29,7 +29,7 @@ public class BannerLoader2 implements Runnable {
     // The file name depends on the device language; for example, package "x.y" with language "de"
     // gives "x.y-de_banner". If no file exists for the current language, no banner is shown.
     String fileName = item.getPackageName() + "-" + language + "_banner";
-    File targetDir =
+    File bannerFile =
       new File(
         callback.activity.getFilesDir().getAbsolutePath() + File.separator + "images_banners",
         fileName);
@@ -40,7 +40,7 @@ public class BannerLoader2 implements Runnable {
             + "rabbit_bunny"
             + "%26utm_medium%3Dbanner";
 
-    Bitmap bitmap = BitmapFactory.decodeFile(targetDir.getAbsolutePath());
+    Bitmap bitmap = BitmapFactory.decodeFile(bannerFile.getAbsolutePath());
 
     // decodeFile returns null when the file is missing or cannot be decoded, and in that case the
     // banner stays hidden.
