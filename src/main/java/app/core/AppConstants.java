@@ -1,5 +1,5 @@
 package app.core;
 
 public class AppConstants {
-    public static final int[] ids = new int[]{13};
+    public static final int[] tintedLayerIds = new int[]{13};
 }

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -141,39 +142,39 @@ public class AvatarImageUtils
     }
 
     // Inserts an empty part wherever the numeric prefixes of neighbouring parts skip an index.
-    public static void insertPlaceholderParts(final List<ImagePart> mainArray) {
-        int newPos;
+    public static void insertPlaceholderParts(final List<ImagePart> parts) {
         int secondPos;
-        // i always points at the element just before size. After an insertion, i moves onto the
+        int lastSecondIndex;
+        // i always points at the element just before secondIndex. After an insertion, i moves onto the
         // placeholder and the next comparison is skipped because its name is null. Each gap
         // therefore gets exactly one placeholder, however many indices it skips. For example,
         // "1.png" followed by "4.png" gets one.
-        for (int i = 0, size = 1; size < mainArray.size(); ++size, i = secondPos) {
-            final ImagePart firstPart = mainArray.get(i);
-            final ImagePart secondPart = mainArray.get(size);
+        for (int i = 0, secondIndex = 1; secondIndex < parts.size(); ++secondIndex, i = lastSecondIndex) {
+            final ImagePart firstPart = parts.get(i);
+            final ImagePart secondPart = parts.get(secondIndex);
             if (firstPart.getImageName() != null && secondPart.getImageName() != null) {
                 int firstPos;
                 // A "saved" part counts as position 0. Any other name must contain a dot and have
-                // a numeric prefix, or indexOf/parseInt throws.
+                // a numeric prefix, or substring/parseInt throws.
                 if (firstPart.getImageName().contains("saved")) {
                     firstPos = 0;
                 }
                 else {
-                    final String substring = firstPart.getImageName().substring(0, firstPart.getImageName().indexOf("."));
-                    firstPos = Integer.parseInt(substring) - 1;
+                    final String firstPrefix = firstPart.getImageName().substring(0, firstPart.getImageName().indexOf("."));
+                    firstPos = Integer.parseInt(firstPrefix) - 1;
                 }
                 if (secondPart.getImageName().contains("saved")) {
-                    newPos = 0;
+                    secondPos = 0;
                 }
                 else {
-                    final String substring2 = secondPart.getImageName().substring(0, secondPart.getImageName().indexOf("."));
-                    newPos = Integer.parseInt(substring2) - 1;
+                    final String secondPrefix = secondPart.getImageName().substring(0, secondPart.getImageName().indexOf("."));
+                    secondPos = Integer.parseInt(secondPrefix) - 1;
                 }
-                if (newPos - firstPos > 1) {
-                    mainArray.add(size, new ImagePart(null));
+                if (secondPos - firstPos > 1) {
+                    parts.add(secondIndex, new ImagePart(null));
                 }
             }
-            secondPos = size;
+            lastSecondIndex = secondIndex;
         }
     }
     
@@ -183,20 +184,20 @@ public class AvatarImageUtils
 
     /**
      * Draws every part onto one square canvas, in list order, so later parts cover earlier ones.
-     * The side is RESIZED_WIDTH when type is 1, otherwise RESIZED_HEIGHT. Returns null if memory
-     * runs out part-way.
+     * The side is width when orientation is ORIENTATION_PORTRAIT, otherwise height. Returns null if
+     * memory runs out part-way.
      */
     public static Bitmap composeAvatar(
             final Context context,
-            final List<ImagePart> mainArray, final int RESIZED_WIDTH,
-            final int RESIZED_HEIGHT,
-            final int type) {
+            final List<ImagePart> parts, final int width,
+            final int height,
+            final int orientation) {
         try {
-            Bitmap image = Bitmap.createBitmap(type == 1 ? RESIZED_WIDTH : RESIZED_HEIGHT,
-                    type == 1 ? RESIZED_WIDTH : RESIZED_HEIGHT,
+            Bitmap image = Bitmap.createBitmap(orientation == Configuration.ORIENTATION_PORTRAIT ? width : height,
+                    orientation == Configuration.ORIENTATION_PORTRAIT ? width : height,
                     Bitmap.Config.ARGB_8888);
             final Canvas canvas = new Canvas(image);
-            for (final ImagePart part : mainArray) {
+            for (final ImagePart part : parts) {
                 // Placeholder parts with a null name take up a slot in the list but draw nothing.
                 if (part.getImageName() == null) {
                     continue;
@@ -208,17 +209,17 @@ public class AvatarImageUtils
                     // in its place. A file that exists but cannot be decoded leaves bitmap null,
                     // and the part is skipped.
                     if (croppedFile.exists()) {
-                        final Bitmap decodeFile = BitmapFactory.decodeFile(croppedFile.getAbsolutePath());
-                        if (decodeFile != null) {
-                            bitmap = Bitmap.createScaledBitmap(decodeFile, type == 1 ? RESIZED_WIDTH : RESIZED_HEIGHT,
-                                    type == 1 ? RESIZED_WIDTH : RESIZED_HEIGHT, true);
+                        final Bitmap croppedBitmap = BitmapFactory.decodeFile(croppedFile.getAbsolutePath());
+                        if (croppedBitmap != null) {
+                            bitmap = Bitmap.createScaledBitmap(croppedBitmap, orientation == Configuration.ORIENTATION_PORTRAIT ? width : height,
+                                    orientation == Configuration.ORIENTATION_PORTRAIT ? width : height, true);
                         }
                         else {
                             bitmap = null;
                         }
                     }
                     else {
-                        bitmap = decodeBitmap(context, "1.1.png", RESIZED_WIDTH, RESIZED_HEIGHT, type,
+                        bitmap = decodeBitmap(context, "1.1.png", width, height, orientation,
                                 false, false);
                     }
                 }
@@ -232,20 +233,20 @@ public class AvatarImageUtils
                         if (savedImage.exists()) {
                             final Bitmap savedBitmap = BitmapFactory.decodeFile(savedImage.getAbsolutePath());
                             if (savedBitmap != null) {
-                                bitmap = Bitmap.createScaledBitmap(savedBitmap, type == 1 ? RESIZED_WIDTH : RESIZED_HEIGHT,
-                                        type == 1 ? RESIZED_WIDTH : RESIZED_HEIGHT, true);
+                                bitmap = Bitmap.createScaledBitmap(savedBitmap, orientation == Configuration.ORIENTATION_PORTRAIT ? width : height,
+                                        orientation == Configuration.ORIENTATION_PORTRAIT ? width : height, true);
                             }
                             else {
                                 bitmap = null;
                             }
                         }
                         else {
-                            bitmap = decodeBitmap(context, "1.1.png", RESIZED_WIDTH, RESIZED_HEIGHT, type,
+                            bitmap = decodeBitmap(context, "1.1.png", width, height, orientation,
                                     false, false);
                         }
                     }
                     else {
-                        bitmap = decodeBitmap(context, "1.1.png", RESIZED_WIDTH, RESIZED_HEIGHT, type,
+                        bitmap = decodeBitmap(context, "1.1.png", width, height, orientation,
                                 false, false);
                     }
                 }
@@ -253,9 +254,9 @@ public class AvatarImageUtils
                     bitmap = decodeBitmap(
                             context,
                             part.getImageName(),
-                            RESIZED_WIDTH,
-                            RESIZED_HEIGHT,
-                            type,
+                            width,
+                            height,
+                            orientation,
                             false,
                             false);
                 }
@@ -264,19 +265,19 @@ public class AvatarImageUtils
                     SparseArray<Object> crop = new SparseArray<Object>();
                     // A color of -1 means the part is drawn without any color change.
                     if (part.getColor() != -1) {
-                        // Parts listed in AppConstants.ids are cropped and tinted; others get a lighting filter.
-                        boolean tintColor = false;
+                        // Parts listed in AppConstants.tintedLayerIds are cropped and tinted; others get a lighting filter.
+                        boolean isRecolorable = false;
                         // Saved parts never match an id, so they always get the lighting filter.
                         // Other names must start with a number before the dot; a name without a
                         // dot or with a non-numeric prefix is caught and logged for each id.
                         if (!part.getImageName().contains("saved")) {
                             searchIds:
-                            for (final int i : AppConstants.ids) {
+                            for (final int id : AppConstants.tintedLayerIds) {
                                 try {
-                                    if (i != Integer.parseInt(part.getImageName().substring(0, part.getImageName().indexOf(".")))) {
+                                    if (id != Integer.parseInt(part.getImageName().substring(0, part.getImageName().indexOf(".")))) {
                                         continue;
                                     }
-                                    tintColor = true;
+                                    isRecolorable = true;
                                     break searchIds;
                                 }
                                 catch (StringIndexOutOfBoundsException | NumberFormatException ex) {
@@ -285,7 +286,7 @@ public class AvatarImageUtils
                                 }
                             }
                         }
-                        if (tintColor) {
+                        if (isRecolorable) {
                             // After cropping, the tinted bitmap is smaller than the canvas, so it
                             // must be drawn at the crop's offset. That is why the bounds are kept
                             // in crop.
@@ -294,7 +295,7 @@ public class AvatarImageUtils
                         }
                         else {
                             // LightingColorFilter multiplies each channel by the part color and
-                            // adds 1.
+                            // adds 1 to blue.
                             paint.setColorFilter(new LightingColorFilter(part.getColor(), 1));
                         }
                     }
@@ -363,13 +364,13 @@ public class AvatarImageUtils
             // The key bytes come from the platform default charset, so the key string must encode
             // to a length AES accepts.
             SecretKeySpec key = new SecretKeySpec(keyString.getBytes(), "AES");
-            Cipher c = Cipher.getInstance("AES");
-            c.init(Cipher.DECRYPT_MODE, key);
-            CipherInputStream cipherInputStream = new CipherInputStream(stream, c);
-            byte[] b = new byte[8];
+            Cipher cipher = Cipher.getInstance("AES");
+            cipher.init(Cipher.DECRYPT_MODE, key);
+            CipherInputStream cipherInputStream = new CipherInputStream(stream, cipher);
+            byte[] buffer = new byte[8];
             int noOfBytes = 0;
-            while ((noOfBytes = cipherInputStream.read(b)) != -1) {
-                out.write(b, 0, noOfBytes);
+            while ((noOfBytes = cipherInputStream.read(buffer)) != -1) {
+                out.write(buffer, 0, noOfBytes);
             }
             cipherInputStream.close();
             byte[] data = out.toByteArray();
@@ -398,8 +399,8 @@ public class AvatarImageUtils
      * Scales by horizontal dpi divided by 160. At an xdpi of 320, a pixelSize of 24 becomes 48.
      */
     public static int scaleForDensity(final Context context, final int pixelSize) {
-        final float densityDpi = context.getResources().getDisplayMetrics().xdpi;
-        final float density = densityDpi / DisplayMetrics.DENSITY_DEFAULT;
+        final float xdpi = context.getResources().getDisplayMetrics().xdpi;
+        final float density = xdpi / DisplayMetrics.DENSITY_DEFAULT;
         return Math.round(density * pixelSize);
     }
 
@@ -408,36 +409,36 @@ public class AvatarImageUtils
      * name is read from "parts/" in the assets, decrypted and scaled to the square side. Returns
      * null on any failure listed in the catch.
      */
-    public static Bitmap decodeBitmap(Context context, String defaultAssetName, final int RESIZED_WIDTH, final int RESIZED_HEIGHT, final int type, boolean decodeOverlays, boolean enableRGB565) {
+    public static Bitmap decodeBitmap(Context context, String assetName, final int width, final int height, final int orientation, boolean decodeOverlays, boolean enableRGB565) {
         Bitmap part = null;
-        if (defaultAssetName.equals("clear")) {
+        if (assetName.equals("clear")) {
             part = Bitmap.createBitmap(
-                    type == 1 ? RESIZED_WIDTH : RESIZED_HEIGHT,
-                    type == 1 ? RESIZED_WIDTH : RESIZED_HEIGHT,
+                    orientation == Configuration.ORIENTATION_PORTRAIT ? width : height,
+                    orientation == Configuration.ORIENTATION_PORTRAIT ? width : height,
                     enableRGB565 ? Bitmap.Config.RGB_565 : Bitmap.Config.ARGB_8888);
         } else {
             final AssetManager assetManager = context.getAssets();
             try {
-                final InputStream inputStream = assetManager.open("parts/" + defaultAssetName);
-                part = decryptAndDecodeBitmap(inputStream, "YOUR_16_BYTE_KEY", RESIZED_WIDTH, RESIZED_HEIGHT);
+                final InputStream inputStream = assetManager.open("parts/" + assetName);
+                part = decryptAndDecodeBitmap(inputStream, "YOUR_16_BYTE_KEY", width, height);
                 if (part != null) {
                     part = Bitmap.createScaledBitmap(part,
-                            type == 1 ? RESIZED_WIDTH : RESIZED_HEIGHT,
-                            type == 1 ? RESIZED_WIDTH : RESIZED_HEIGHT,
+                            orientation == Configuration.ORIENTATION_PORTRAIT ? width : height,
+                            orientation == Configuration.ORIENTATION_PORTRAIT ? width : height,
                             true);
                     // A name like "a_b" also has the asset "b" drawn on top of it.
-                    if(decodeOverlays && defaultAssetName.contains("_")) {
+                    if(decodeOverlays && assetName.contains("_")) {
                         final Bitmap overlayBmp = decryptAndDecodeBitmap(assetManager.open("parts/" +
-                                        defaultAssetName.substring(defaultAssetName.indexOf("_") + 1))
+                                        assetName.substring(assetName.indexOf("_") + 1))
                                 , "YOUR_16_BYTE_KEY",
-                                RESIZED_WIDTH,
-                                RESIZED_HEIGHT);
+                                width,
+                                height);
                         if(overlayBmp != null) {
                             part = overlayBitmaps(part,
                                     Bitmap.createScaledBitmap(
                                             overlayBmp,
-                                            type == 1 ? RESIZED_WIDTH : RESIZED_HEIGHT,
-                                            type == 1 ? RESIZED_WIDTH : RESIZED_HEIGHT,
+                                            orientation == Configuration.ORIENTATION_PORTRAIT ? width : height,
+                                            orientation == Configuration.ORIENTATION_PORTRAIT ? width : height,
                                             true));
                         }
                     }
@@ -590,8 +591,8 @@ public class AvatarImageUtils
             MediaScannerConnection.scanFile(context, new String[] { newFile.getAbsolutePath() }, null, null);
             Toast.makeText(context, context.getString(R.string.video_saved, newFile.getAbsolutePath()), Toast.LENGTH_LONG).show();
         }
-        catch (IOException e2) {
-            e2.printStackTrace();
+        catch (IOException e) {
+            e.printStackTrace();
             Toast.makeText(context, R.string.error_saving_video, Toast.LENGTH_LONG).show();
         }
         finally {
@@ -604,8 +605,8 @@ public class AvatarImageUtils
                     sourceStream.close();
                 }
             }
-            catch (IOException e3) {
-                e3.printStackTrace();
+            catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -664,21 +665,21 @@ public class AvatarImageUtils
                         inputStream.close();
                     }
                 }
-                catch (IOException e2) {
-                    e2.printStackTrace();
+                catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
-        catch (final PackageManager.NameNotFoundException | ActivityNotFoundException e3) {
-            e3.printStackTrace();
+        catch (final PackageManager.NameNotFoundException | ActivityNotFoundException e) {
+            e.printStackTrace();
         }
     }
     
-    public static void sortPartsByIndex(final List<ImagePart> arrayBodyParts) {
+    public static void sortPartsByIndex(final List<ImagePart> parts) {
         // The comparator reads getImageName directly, so null-named placeholders must not be in
         // the list when it is sorted. When both names have a dot, the numeric prefixes are
         // compared. Otherwise the names are compared as text, ignoring case.
-        Collections.sort(arrayBodyParts, new Comparator() {
+        Collections.sort(parts, new Comparator() {
             @Override
             public int compare(final Object firstArg, final Object secondArg) {
                 final ImagePart part1 = (ImagePart)firstArg;
@@ -702,7 +703,7 @@ public class AvatarImageUtils
         });
         // Move the first saved part to the front.
         ImagePart savedImagePart = null;
-        for (final ImagePart part : arrayBodyParts) {
+        for (final ImagePart part : parts) {
             if (part.getImageName() != null && part.getImageName().contains("saved")) {
                 savedImagePart = part;
                 break;
@@ -711,8 +712,8 @@ public class AvatarImageUtils
         // After sorting, the saved part leads the list, so it is drawn first and sits under every
         // other part.
         if (savedImagePart != null) {
-            arrayBodyParts.remove(savedImagePart);
-            arrayBodyParts.add(0, savedImagePart);
+            parts.remove(savedImagePart);
+            parts.add(0, savedImagePart);
         }
     }
 
@@ -720,19 +721,19 @@ public class AvatarImageUtils
         // Items are sorted by the number before the first dot in preview, in the same way as
         // sortPartsByIndex.
         Collections.sort(items, new Comparator() {
-            public int compare(Object obj, Object obj2) {
+            public int compare(Object firstArg, Object secondArg) {
                 int result;
-                ImageItem imageItem = (ImageItem) obj;
-                ImageItem imageItem2 = (ImageItem) obj2;
-                int indexOf = imageItem.preview.indexOf(".");
-                int indexOf2 = imageItem2.preview.indexOf(".");
-                if (indexOf != -1 && indexOf2 != -1) {
-                    String substring = imageItem.preview.substring(0, indexOf);
-                    String substring2 = imageItem2.preview.substring(0, indexOf2);
-                    Log.d("sortMainArray", "firstPart1 " + substring + " firstPart2 " + substring2);
-                    result = Integer.parseInt(substring) - Integer.parseInt(substring2);
+                ImageItem firstItem = (ImageItem) firstArg;
+                ImageItem secondItem = (ImageItem) secondArg;
+                int firstDot = firstItem.preview.indexOf(".");
+                int secondDot = secondItem.preview.indexOf(".");
+                if (firstDot != -1 && secondDot != -1) {
+                    String firstPrefix = firstItem.preview.substring(0, firstDot);
+                    String secondPrefix = secondItem.preview.substring(0, secondDot);
+                    Log.d("sortMainArray", "firstPart1 " + firstPrefix + " firstPart2 " + secondPrefix);
+                    result = Integer.parseInt(firstPrefix) - Integer.parseInt(secondPrefix);
                 } else {
-                    result = imageItem.preview.compareToIgnoreCase(imageItem2.preview);
+                    result = firstItem.preview.compareToIgnoreCase(secondItem.preview);
                 }
                 return result;
             }
@@ -740,26 +741,26 @@ public class AvatarImageUtils
         for (ImageItem item : items) {
             // Sorts names like "1.12_3.png" by the number between the first dot and the underscore.
             Collections.sort(item.items, new Comparator() {
-                public int compare(Object obj, Object obj2) {
+                public int compare(Object firstArg, Object secondArg) {
                     int result;
-                    String str = (String) obj;
-                    String str2 = (String) obj2;
-                    int indexOf = str.indexOf(".");
-                    int indexOf2 = str2.indexOf(".");
-                    if (indexOf != -1 && indexOf2 != -1) {
+                    String first = (String) firstArg;
+                    String second = (String) secondArg;
+                    int firstDot = first.indexOf(".");
+                    int secondDot = second.indexOf(".");
+                    if (firstDot != -1 && secondDot != -1) {
                         // The number runs from the first dot to the last dot. A name with only one
-                        // dot gives an empty string here, and parseInt then throws.
-                        String substring = str.substring(indexOf + 1, str.lastIndexOf("."));
-                        String substring2 = str2.substring(indexOf2 + 1, str2.lastIndexOf("."));
-                        if (substring.contains("_")) {
-                            substring = substring.substring(0, substring.indexOf("_"));
+                        // dot makes substring throw.
+                        String firstNumber = first.substring(firstDot + 1, first.lastIndexOf("."));
+                        String secondNumber = second.substring(secondDot + 1, second.lastIndexOf("."));
+                        if (firstNumber.contains("_")) {
+                            firstNumber = firstNumber.substring(0, firstNumber.indexOf("_"));
                         }
-                        if (substring2.contains("_")) {
-                            substring2 = substring2.substring(0, substring2.indexOf("_"));
+                        if (secondNumber.contains("_")) {
+                            secondNumber = secondNumber.substring(0, secondNumber.indexOf("_"));
                         }
-                        result = Integer.parseInt(substring) - Integer.parseInt(substring2);
+                        result = Integer.parseInt(firstNumber) - Integer.parseInt(secondNumber);
                     } else {
-                        result = str.compareToIgnoreCase(str2);
+                        result = first.compareToIgnoreCase(second);
                     }
                     return result;
                 }

@@ -110,7 +110,7 @@ public class ImageComposeTask implements Runnable {
                                 // look like "<number>.…".
                                 if (!part.getImageName().contains("saved")) {
                                     // Determine if the part is in the recolorable list
-                                    for (int id : AppConstants.ids) {
+                                    for (int id : AppConstants.tintedLayerIds) {
                                         try {
                                             String partImageName = part.getImageName();
                                             int dot = partImageName.indexOf(".");
