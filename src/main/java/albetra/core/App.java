@@ -28,12 +28,12 @@ public class App extends Application {
 	public static final List<ImageItem> imageItems = new ArrayList<>();
 	public static List<Integer> unmatchedPartIndices = new ArrayList<>();
 
-	public final void addPart(String imagePart, String partName) {
+	public final void addPart(String prefix, String partName) {
 		boolean match = false;
 		for (ImageItem i : imageItems) {
 			// A part may join more than one item, since every item whose preview starts with the
 			// prefix gets it.
-			if (i.preview.startsWith(imagePart)) {
+			if (i.preview.startsWith(prefix)) {
 				i.addItem(partName);
 				match = true;
 			}
@@ -95,14 +95,14 @@ public class App extends Application {
 						if (partName.contains(".0.png")) {
 							imageItems.add(new ImageItem(partName));
 						} else {
-							String imagePart;
+							String prefix;
 							int endIndex = partName.indexOf(".");
 							if (endIndex != -1) {
-								imagePart = partName.substring(0, endIndex);
+								prefix = partName.substring(0, endIndex);
 							} else {
 								continue;
 							}
-							addPart(imagePart, partName);
+							addPart(prefix, partName);
 						}
 					} else {
 						break part;

@@ -78,15 +78,15 @@ public class ImageWidget extends AppWidgetProvider {
 						if (partName.contains(".0.png")) {
 							imageItems.add(new ImageItem(partName));
 						} else {
-							String imagePart;
+							String prefix;
 							int endIndex = partName.indexOf(".");
 							if (endIndex != -1) {
-								imagePart = partName.substring(0, endIndex);
+								prefix = partName.substring(0, endIndex);
 							} else {
 								continue;
 							}
 							for (ImageItem i : imageItems) {
-								if (i.preview.startsWith(imagePart)) {
+								if (i.preview.startsWith(prefix)) {
 									i.addItem(partName);
 								}
 							}

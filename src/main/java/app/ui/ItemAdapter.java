@@ -53,7 +53,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
   public int boughtPosition = -1;
   public List<String> items;
   public Host host;
-  public int mode;
+  public int layerIndex;
   public final BitmapLruCache imageCache;
   public int viewType;
   public boolean allUnlocked;
@@ -67,18 +67,18 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
    * unlockedPacks stays null, which updateUnlockState treats as "nothing unlocked".
    */
   public ItemAdapter(
-      List<String> lista, Host host1, int viewType1, boolean value, BitmapLruCache cache, int mode) {
+      List<String> partNames, Host host, int viewType, boolean value, BitmapLruCache cache, int layerIndex) {
     items = new ArrayList<>();
-    host = host1;
-    this.mode = mode;
+    this.host = host;
+    this.layerIndex = layerIndex;
     imageCache = cache;
-    viewType = viewType1;
+    this.viewType = viewType;
     allUnlocked = value;
 
     if (viewType == 1) {
-      items = new ArrayList<>(lista);
+      items = new ArrayList<>(partNames);
       unlockedPacks = PreferencesStore.instance.getBoughtUnlockedParts();
-    } else items = new ArrayList<>(lista);
+    } else items = new ArrayList<>(partNames);
   }
 
   @Override
@@ -344,9 +344,9 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // updateUnlockState; only usable items can take the selection highlight.
                 if (locked) {
                   int oldSelection = getAdapter().selectedPosition;
-                  // Positions that can never be selected: 0-2 when mode == 0, and 0-1 in any other
-                  // mode. These match the leading special entries.
-                  if (getAdapter().mode == 0) {
+                  // Positions that can never be selected: 0-2 for layer 0, and 0-1 for any other
+                  // layer. These match the leading special entries.
+                  if (getAdapter().layerIndex == 0) {
 
                     if (oldSelection != position
                         && position != 0

@@ -36,10 +36,10 @@ public class PreferencesStore {
         }
 
         try {
-            byte[] b = Base64.decode(previouslyEncodedImageGroup, Base64.DEFAULT);
-            ByteArrayInputStream parts = new ByteArrayInputStream(b);
-            ObjectInputStream o = new ObjectInputStream(parts);
-            savedObject = (List<ImagePart>) o.readObject();
+            byte[] bytes = Base64.decode(previouslyEncodedImageGroup, Base64.DEFAULT);
+            ByteArrayInputStream byteStream = new ByteArrayInputStream(bytes);
+            ObjectInputStream objectStream = new ObjectInputStream(byteStream);
+            savedObject = (List<ImagePart>) objectStream.readObject();
         } catch (IOException | ClassNotFoundException | ClassCastException | IllegalArgumentException e) {
             e.printStackTrace();
         }
@@ -60,11 +60,11 @@ public class PreferencesStore {
     public void saveImageParts(String prefKey, List<ImagePart> values) {
         String encodedImageGroup = null;
         try {
-            ByteArrayOutputStream parts = new ByteArrayOutputStream();
-            ObjectOutputStream o = new ObjectOutputStream(parts);
-            o.writeObject(values);
-            o.close();
-            encodedImageGroup = Base64.encodeToString(parts.toByteArray(), Base64.DEFAULT);
+            ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+            ObjectOutputStream objectStream = new ObjectOutputStream(byteStream);
+            objectStream.writeObject(values);
+            objectStream.close();
+            encodedImageGroup = Base64.encodeToString(byteStream.toByteArray(), Base64.DEFAULT);
         } catch (final IOException e) {
             e.printStackTrace();
         }
@@ -77,11 +77,11 @@ public class PreferencesStore {
     public void saveImagePartsGroups(String prefKey, List<List<ImagePart>> values) {
         String encodedImageGroups = null;
         try {
-            ByteArrayOutputStream parts = new ByteArrayOutputStream();
-            ObjectOutputStream o = new ObjectOutputStream(parts);
-            o.writeObject(values);
-            o.close();
-            encodedImageGroups = Base64.encodeToString(parts.toByteArray(), Base64.DEFAULT);
+            ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+            ObjectOutputStream objectStream = new ObjectOutputStream(byteStream);
+            objectStream.writeObject(values);
+            objectStream.close();
+            encodedImageGroups = Base64.encodeToString(byteStream.toByteArray(), Base64.DEFAULT);
         } catch (final IOException e) {
             e.printStackTrace();
         }

@@ -60,8 +60,8 @@ public class RandomizeClickListener implements View.OnClickListener {
 
             // A name containing "_" also adds the part after the first "_" as its own part.
             if (part.getImageName().contains("_")) {
-                String eyesPart = part.getImageName().substring(part.getImageName().indexOf("_") + 1);
-                activity.imageParts.add(new ImagePart(eyesPart));
+                String linkedPart = part.getImageName().substring(part.getImageName().indexOf("_") + 1);
+                activity.imageParts.add(new ImagePart(linkedPart));
             }
         }
 

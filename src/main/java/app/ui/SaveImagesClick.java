@@ -47,8 +47,8 @@ public class SaveImagesClick implements View.OnClickListener {
             if (imageName.equals("croppedimage")) {
                 // Создаём директорию для сохранения
                 File saveDir = new File(activity.getFilesDir(), "saved images");
-                boolean dirCreated = true, writePermissionCheck,
-                        readPermissionsCheck;
+                boolean dirCreated = true, saveFailed,
+                        skipCopy;
                 if (!saveDir.exists())
                     dirCreated = saveDir.mkdirs();
                 // Any failure along this path falls back to "1.1.png", which keeps the save going
@@ -59,33 +59,33 @@ public class SaveImagesClick implements View.OnClickListener {
                 }
                 // The "1.1.png" name doubles as the failure flag that decides whether the later
                 // steps run.
-                writePermissionCheck = imageName.equals("1.1.png");
+                saveFailed = imageName.equals("1.1.png");
                 // Если директория создана успешно, создаём для неё файл с именем, соответствующим
                 // позиции блока
                 File savedBackground = null;
-                if (!writePermissionCheck) {
+                if (!saveFailed) {
                     // One file per slot, "saved" plus the position, so saving again to the same
                     // slot overwrites that slot's background only.
                     savedBackground = new File(saveDir, "saved" + position);
                     if (!savedBackground.exists()) {
-                        boolean checkCreating = false;
+                        boolean fileCreated = false;
                         try {
-                            checkCreating = savedBackground.createNewFile();
+                            fileCreated = savedBackground.createNewFile();
                         } catch (IOException error) {
                             error.printStackTrace();
                         }
-                        if (!checkCreating)
+                        if (!fileCreated)
                             Toast.makeText(activity.getApplicationContext(), R.string.error_saving_background, Toast.LENGTH_LONG).show();
                         // If the file could not be created, the flag turns on and the copy below
                         // is skipped.
-                        writePermissionCheck = !checkCreating;
-                        if (writePermissionCheck)
+                        saveFailed = !fileCreated;
+                        if (saveFailed)
                             imageName = "1.1.png";
                     }
                 }
                 // Если удалось создать файл, копируем обрезанную картинку из кэша в созданный файл
-                readPermissionsCheck = imageName.equals("1.1.png");
-                if (!readPermissionsCheck) {
+                skipCopy = imageName.equals("1.1.png");
+                if (!skipCopy) {
                     File croppedFile = new File(activity.getCacheDir(), "croppedimage");
                     boolean success = false;
                     FileInputStream in = null;

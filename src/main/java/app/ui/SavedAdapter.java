@@ -28,12 +28,12 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.SavedHolder>
 
     public SavedCallback holderCallback;
     public List<List<ImagePart>> items;
-    public BitmapLruCache listener;
+    public BitmapLruCache bitmapCache;
 
-    public SavedAdapter(List<List<ImagePart>> items, BitmapLruCache listener, SavedCallback holderCallback) {
+    public SavedAdapter(List<List<ImagePart>> items, BitmapLruCache bitmapCache, SavedCallback holderCallback) {
         this.items = new ArrayList<>(items);
         this.holderCallback = holderCallback;
-        this.listener = listener;
+        this.bitmapCache = bitmapCache;
     }
 
     @Override
@@ -71,7 +71,7 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.SavedHolder>
             // context.
             imageRequest.imageViewRef = new WeakReference<>(savedImage);
             imageRequest.contextRef = new WeakReference<>(savedImage.getContext());
-            imageRequest.cache = listener;
+            imageRequest.cache = bitmapCache;
             imageRequest.parts = new ArrayList<>(imageParts);
             imageRequest.key = key;
             lib.data.cache.CacheManager cacheManager = imageRequest.executor;

@@ -128,10 +128,10 @@ public class ScreenRecorder {
                     null, null);
             recorder.start();
             // The callback has to be a MainActivityBinder; any other type throws here.
-            MainActivityBinder params = (MainActivityBinder) callback;
-            params.activity.screenRecordButton.setImageDrawable(VectorDrawableCompat.create(params.activity.getResources(),
-                    R.drawable.ic_recording, params.activity.getTheme()));
-            params.activity.screenRecordButton.startAnimation(params.activity.blinkAnimation);
+            MainActivityBinder binder = (MainActivityBinder) callback;
+            binder.activity.screenRecordButton.setImageDrawable(VectorDrawableCompat.create(binder.activity.getResources(),
+                    R.drawable.ic_recording, binder.activity.getTheme()));
+            binder.activity.screenRecordButton.startAnimation(binder.activity.blinkAnimation);
             recording = true;
         } else {
             // On failure the recorder and projection are reset so the next attempt has to ask for

@@ -7,12 +7,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class WallpaperSaveCallback implements BitmapLoader.Callback {
-    public final BannerAdapter.BannerHolder listener;
+    public final BannerAdapter.BannerHolder holder;
     public final Activity activity;
     public final String path;
 
-    public WallpaperSaveCallback(BannerAdapter.BannerHolder listener, Activity activity, String path) {
-        this.listener = listener;
+    public WallpaperSaveCallback(BannerAdapter.BannerHolder holder, Activity activity, String path) {
+        this.holder = holder;
         this.activity = activity;
         this.path = path;
     }
@@ -20,9 +20,6 @@ public class WallpaperSaveCallback implements BitmapLoader.Callback {
     @Override
     public void onBitmapLoaded(Bitmap bitmap) {
         if (bitmap != null) {
-            BannerAdapter.BannerHolder holder = this.listener;
-            Activity activity = this.activity;
-            String path = this.path;
             FileOutputStream out = null;
             try {
                 FileOutputStream fileOut = new FileOutputStream(path);
