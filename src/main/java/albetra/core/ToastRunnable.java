@@ -7,11 +7,11 @@ public class ToastRunnable implements Runnable {
 	public final int messageId;
 
 	/**
-	 * message is a string resource id.
+	 * messageId is a string resource id.
 	 */
-	public ToastRunnable(BillingErrorHandler errorHandler, int message) {
+	public ToastRunnable(BillingErrorHandler errorHandler, int messageId) {
 		this.errorHandler = errorHandler;
-		this.messageId = message;
+		this.messageId = messageId;
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class AdManager
 		}
 
 		@Override
-		public void onRewardedVideoAvailabilityChanged(boolean b)
+		public void onRewardedVideoAvailabilityChanged(boolean available)
 		{
 		}
 

@@ -12,17 +12,17 @@ public class BitmapLruCache extends LruCache<String, Bitmap> {
         super(size);
     }
 
-    public Bitmap getBitmap(final String data) {
-        return get(data);
+    public Bitmap getBitmap(final String key) {
+        return get(key);
     }
 
     /**
      * The first bitmap stored under a key is kept, and later puts for that key are ignored.
      */
-    public void putBitmap(final String data, final Bitmap bitmap) {
-        Bitmap currentItem = get(data);
+    public void putBitmap(final String key, final Bitmap bitmap) {
+        Bitmap currentItem = get(key);
         if (currentItem == null) {
-            put(data, bitmap);
+            put(key, bitmap);
         }
     }
 

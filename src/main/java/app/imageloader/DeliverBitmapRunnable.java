@@ -11,13 +11,13 @@ import app.ui.ItemAdapter;
  * token.
  */
 public class DeliverBitmapRunnable implements Runnable {
-    public final ImageHandlerThread handler;
+    public final ImageHandlerThread handlerThread;
     public final Object token;
     public final ImageHandlerThread.Entry entry;
     public final Bitmap bitmap;
 
-    public DeliverBitmapRunnable(final ImageHandlerThread handler, final Object token, final ImageHandlerThread.Entry entry, final Bitmap bitmap) {
-        this.handler = handler;
+    public DeliverBitmapRunnable(final ImageHandlerThread handlerThread, final Object token, final ImageHandlerThread.Entry entry, final Bitmap bitmap) {
+        this.handlerThread = handlerThread;
         this.token = token;
         this.entry = entry;
         this.bitmap = bitmap;
@@ -27,11 +27,11 @@ public class DeliverBitmapRunnable implements Runnable {
     public void run() {
         // A holder that was rebound to a new request has a different entry, so this late result is
         // dropped.
-        if (handler.pendingRequests.get(token) != null && handler.pendingRequests.get(token).equals(entry)) {
+        if (handlerThread.pendingRequests.get(token) != null && handlerThread.pendingRequests.get(token).equals(entry)) {
             // The pending entry is removed before drawing so the same request cannot be delivered
             // twice.
-            handler.pendingRequests.remove(token);
-            if (handler.listener != null) {
+            handlerThread.pendingRequests.remove(token);
+            if (handlerThread.listener != null) {
                 // The token is the view holder that requested the image
                 RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) token;
                 // The bitmap is set only when holder.getAdapterPosition() is 0.

@@ -41,9 +41,9 @@ public class ImageHandlerThread<T> extends HandlerThread {
     public final int width;
     public final int height;
 
-    public ImageHandlerThread(Context context, Handler responseHandler, BitmapLruCache memoryCache, int width, int height) {
+    public ImageHandlerThread(Context context, Handler mainHandler, BitmapLruCache memoryCache, int width, int height) {
         super("ImageHandlerThread");
-        this.mainHandler = responseHandler;
+        this.mainHandler = mainHandler;
         this.memoryCache = memoryCache;
         this.width = width;
         this.height = height;

@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
 public class ImageLoadRequest {
 
     public BitmapLruCache cache;
-    public String url;
+    public String assetName;
     public boolean scaleToThumbnail;
     public int width = 0;
     public int height = 0;
@@ -30,12 +30,12 @@ public class ImageLoadRequest {
         this.mainHandler = mainHandler;
     }
 
-    public void load(String url, ImageView imageView, BitmapLruCache cache, boolean scaleToThumbnail, int width, int height) {
+    public void load(String assetName, ImageView imageView, BitmapLruCache cache, boolean scaleToThumbnail, int width, int height) {
         // A weak reference lets the view be collected while the load is running, and then the load
         // is skipped.
         imageViewRef = new WeakReference<>(imageView);
         this.scaleToThumbnail = scaleToThumbnail;
-        this.url = url;
+        this.assetName = assetName;
         this.cache = cache;
         this.height = height;
         this.width = width;
@@ -47,14 +47,14 @@ public class ImageLoadRequest {
                 ImageLoadRequest request = ImageLoadRequest.this;
                 Bitmap result = null;
                 try {
-                    Bitmap bitmap = request.cache.getBitmap(request.url);
+                    Bitmap bitmap = request.cache.getBitmap(request.assetName);
                     if (bitmap == null) {
                         Bitmap originalBitmap = null;
                         ImageView imageView = request.imageViewRef.get();
                         if (imageView != null) {
                             // Decoding needs the view's context, so a collected view gives no
                             // bitmap and nothing is cached.
-                            originalBitmap = AvatarImageUtils.decodeBitmap(imageView.getContext(), request.url, request.width, request.height, MainActivity.screenOrientation, true, true);
+                            originalBitmap = AvatarImageUtils.decodeBitmap(imageView.getContext(), request.assetName, request.width, request.height, MainActivity.screenOrientation, true, true);
                         }
                         if (originalBitmap != null) {
                             // Thumbnails are scaled to 200x200, and other images are cropped to
@@ -64,7 +64,7 @@ public class ImageLoadRequest {
                                 // The original is recycled only when a new bitmap replaced it,
                                 // since recycling a returned bitmap would break it.
                                 if (bitmap != originalBitmap) originalBitmap.recycle();
-                                request.cache.putBitmap(request.url, bitmap);
+                                request.cache.putBitmap(request.assetName, bitmap);
                                 result = bitmap;
                             }
                         }

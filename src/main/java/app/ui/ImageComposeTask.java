@@ -73,9 +73,9 @@ public class ImageComposeTask implements Runnable {
                                 // Names containing "saved" come from the "saved images" folder; a
                                 // missing folder or file also falls back to "1.1.png".
                                 if (name.contains("saved")) {
-                                    File cacheDir = new File(ctx.getFilesDir(), "saved images");
-                                    if (cacheDir.exists()) {
-                                        File savedFile = new File(cacheDir, part.getImageName());
+                                    File savedDir = new File(ctx.getFilesDir(), "saved images");
+                                    if (savedDir.exists()) {
+                                        File savedFile = new File(savedDir, part.getImageName());
                                         if (savedFile.exists()) {
                                             bmp = BitmapFactory.decodeFile(savedFile.getAbsolutePath());
                                             if (bmp != null) {

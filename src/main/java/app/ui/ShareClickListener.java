@@ -37,14 +37,14 @@ public class ShareClickListener implements View.OnClickListener {
     int height = MainActivity.screenHeight;
     int mOrientation = MainActivity.screenOrientation;
 
-    File newFile = new File(activity.getCacheDir(), "shared");
+    File sharedDir = new File(activity.getCacheDir(), "shared");
 
-    if (!newFile.exists()) {
-      newFile.mkdirs();
+    if (!sharedDir.exists()) {
+      sharedDir.mkdirs();
     }
 
     // Each share overwrites the same file, so only the most recent image is kept.
-    final File file = new File(newFile, "shared_files.png");
+    final File file = new File(sharedDir, "shared_files.png");
 
     FileOutputStream stream = null;
 
