@@ -65,7 +65,7 @@ public class AdManager
 			// Without a callback, remember the reward for later
 			if(callback != null)
 			{
-				((MainActivityAdCallback)callback).onReward();
+				callback.onReward();
 			}
 			else
 				pendingReward = true;

@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import albetra.core.MainActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.ConcurrentHashMap;
@@ -94,7 +93,6 @@ public class ImageHandlerThread<T> extends HandlerThread {
                 mainHandler.post(new DeliverBitmapRunnable(ImageHandlerThread.this, token, entry, bitmap));
                 return;
             }
-            int screenOrientation = MainActivity.screenOrientation;
         } catch (OutOfMemoryError e) {
             return;
         }

@@ -19,14 +19,14 @@ public class ImageResultPoster implements Runnable {
 
     @Override
     public void run() {
-        // 1) Update the ImageView if we've got a valid bitmap
+        // Update the ImageView if we've got a valid bitmap
         ImageView imageView = request.imageViewRef.get();
         // A null result leaves the previous image; a collected view is skipped.
         if (imageView != null && result != null) {
             imageView.setImageBitmap(result);
         }
 
-        // 2) Notify the host activity via the done listener (if set)
+        // Notify the host activity via the done listener (if set)
         ImageRenderRequest.DoneListener listener = request.listener;
         if (listener != null) {
             // Assumes the listener is always MainActivity.RenderDoneListener; any other type

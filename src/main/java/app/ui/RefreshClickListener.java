@@ -14,7 +14,6 @@ public class RefreshClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         MainActivity mainActivity = this.activity;
-        int height = MainActivity.screenHeight;
         mainActivity.loadDefaultParts();
         this.activity.renderImage();
     }

@@ -29,8 +29,8 @@ public class RotateMenuClickListener implements View.OnClickListener {
                     .setInterpolator(new LinearInterpolator())
                     .start();
 
-            // With a Russian locale, entering only fades out the VK button; the other buttons are
-            // not faded in here.
+            // With a Russian locale, entering fades out the VK button, and the other buttons fade in
+            // when that fade ends.
             if (Locale.getDefault().getLanguage().equals("ru")) {
                 activity.fadeOutView(activity.vkButton, true, false);
             } else {

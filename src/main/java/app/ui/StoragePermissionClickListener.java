@@ -26,8 +26,7 @@ public class StoragePermissionClickListener implements View.OnClickListener {
             this.activity.startActivityForResult(open, 109);
         } else if (ContextCompat.checkSelfPermission(this.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             MainActivity mainActivity = this.activity;
-            int height = MainActivity.screenHeight;
-            mainActivity.saveImage();
+                mainActivity.saveImage();
         } else {
             String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
             ActivityCompat.requestPermissions(this.activity, permissions, 101);

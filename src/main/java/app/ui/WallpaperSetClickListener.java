@@ -25,7 +25,6 @@ public class WallpaperSetClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         MainActivity mainActivity = this.activity;
-        int height = MainActivity.screenHeight;
         File wallpaperFile = new File(mainActivity.getCacheDir(), "wallpaper.png");
         if (!wallpaperFile.exists()) {
             try {
