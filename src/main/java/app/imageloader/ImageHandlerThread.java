@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-
 import java.lang.ref.WeakReference;
 import java.util.concurrent.ConcurrentHashMap;
 
